@@ -1,0 +1,127 @@
+package com.torsavo.boanjie.interact;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import com.a.a.e;
+import com.torsavo.boanjie.App;
+import com.torsavo.boanjie.R;
+import com.torsavo.boanjie.util.LogUtil;
+import com.torsavo.boanjie.util.ToastUtil;
+import com.torsavo.boanjie.base.activity.BaseActivity;
+import com.torsavo.boanjie.model.AdviceFeedbackBean;
+import com.torsavo.boanjie.widget.FJEditTextCount;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdviceFeedbackActivity extends BaseActivity implements View.OnClickListener {
+    private FJEditTextCount feedbackInput;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_advice_feedback;
+    }
+
+    @Override
+    protected boolean showTitleBar() {
+        return true;
+    }
+
+    @Override
+    protected void initState(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initView() {
+        setTitleRes(R.string.advice_feedback);
+
+        // Input is capped at 180 characters, and the counter shows usage as a percentage of that
+        // cap.
+        feedbackInput = (FJEditTextCount) findViewById(R.id.et_count);
+        feedbackInput.setEtHint(getString(R.string.please_fill_your_question_or_suggestion))
+                .setEtMaxLength(180)
+                .setEtMinHeight(100)
+                .setCountType("Percentage")
+                .apply();
+        Button commit = (Button) findViewById(R.id.bt_commit);
+        commit.setOnClickListener(this);
+    }
+
+
+    private void commitFeedback() {
+        String content = feedbackInput.getText().trim();
+        // The text is trimmed first, so input that is only whitespace is rejected before any
+        // request is made.
+        if (content.length() < 1) {
+            ToastUtil.showRes(R.string.please_input_your_good_advice);
+            return;
+        }
+
+        // The progress indicator is shown before posting. Both onResponse and onError hide it, so
+        // it never stays up after the call finishes.
+        showProgress(R.string.progress_in_commit);
+        JSONObject object = new JSONObject();
+        try {
+            // This assumes App.userInfo is already set. There is no null check here, unlike
+            // InvestActivity.
+            object.put("mobilePhone", App.userInfo.getMobilePhone());
+            object.put("content", feedbackInput.getText());
+            object.put("feedBackType", 2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        OkHttpUtils.postString().url("https://m.finance-app.example/rs/feedBack/create")
+                .content(object.toString())
+                .mediaType(MediaType.parse("application/json; charset=UTF-8"))
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onResponse(String response, int id) {
+                        handleResponse(response, id);
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        LogUtil.log(e.toString());
+                        hideProgress();
+                    }
+
+                    public void handleResponse(String responseString, int id) {
+                        hideProgress();
+                        // An empty body still hides the progress but shows no toast. A null bean
+                        // is also ignored silently.
+                        if (!TextUtils.isEmpty(responseString)) {
+                            AdviceFeedbackBean mStandardBean = new e().a(responseString, AdviceFeedbackBean.class);
+                            if (mStandardBean != null) {
+                                // On failure the server's own status message is shown, not a local
+                                // string.
+                                if (!mStandardBean.isSuccess()) {
+                                    ToastUtil.showText(mStandardBean.getResponseStatus().getMessage());
+                                } else {
+                                    ToastUtil.showRes(R.string.commit_success);
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View v) {
+        commitFeedback();
+    }
+}
