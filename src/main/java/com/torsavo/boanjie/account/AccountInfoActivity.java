@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.utils.StringUtil;
+import com.torsavo.boanjie.util.StringUtil;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 
 /**
@@ -93,13 +93,13 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_certification:
-                // App.fromPage is set before the next screen starts, so the value is already in
+                // App.currentStep is set before the next screen starts, so the value is already in
                 // place when that screen reads it.
-                App.fromPage = 5;
+                App.currentStep = 5;
                 startActivity(new Intent(AccountInfoActivity.this, CertificationActivity.class));
                 break;
             case R.id.rl_bank_bind:
-                App.fromPage = 6;
+                App.currentStep = 6;
                 // Binding a card needs a verified identity, so unverified users are sent to
                 // certification first.
                 if (App.userInfo.isIsIdentityVerified()) {

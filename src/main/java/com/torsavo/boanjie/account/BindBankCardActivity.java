@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.utils.ToastUtil;
+import com.torsavo.boanjie.util.ToastUtil;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.mine.WithdrawActivity;
 import com.torsavo.boanjie.model.BankCardBean;
@@ -519,11 +519,11 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                                 public void onClick(View v) {
                                     if (customDialog != null)
                                         customDialog.dismiss();
-                                    // App.fromPage == 2 leads on to WithdrawActivity once a
+                                    // App.currentStep == 2 leads on to WithdrawActivity once a
                                     // trading password exists. In every case, a user without a
                                     // trading password goes to set one first. Every branch closes
                                     // this screen.
-                                    if (App.fromPage == 2) {
+                                    if (App.currentStep == 2) {
                                         if (!App.userInfo.isIsTradersPwBinded()) {
                                             startActivity(new Intent(BindBankCardActivity.this, TradingPwdActivity.class));
                                             finish();
@@ -549,7 +549,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                                 public void onClick(View v) {
                                     if (customDialog != null)
                                         customDialog.dismiss();
-                                    if (App.fromPage == 2) {
+                                    if (App.currentStep == 2) {
                                         if (!App.userInfo.isIsTradersPwBinded()) {
                                             startActivity(new Intent(BindBankCardActivity.this, TradingPwdActivity.class));
                                             finish();

@@ -8,11 +8,11 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.utils.IdCardValidator;
-import com.torsavo.boanjie.utils.ToastUtil;
+import com.torsavo.boanjie.util.IdCardValidator;
+import com.torsavo.boanjie.util.ToastUtil;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.mine.RechargeActivity;
 import com.torsavo.boanjie.model.CertificationBean;
@@ -20,7 +20,7 @@ import com.torsavo.boanjie.model.UserBean;
 import com.torsavo.boanjie.network.HttpClient;
 import com.torsavo.boanjie.network.ResponseCallback;
 import com.torsavo.boanjie.widget.DeleteEditText;
-import com.torsavo.boanjie.widget.dialog.BaseDialog;
+import com.torsavo.boanjie.widget.dialog.DialogListener;
 import com.torsavo.boanjie.widget.dialog.MessageDialog;
 
 import org.json.JSONException;
@@ -191,7 +191,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                             // An empty body or a null parse result is ignored without any feedback
                             // to the user.
                             if (!TextUtils.isEmpty(result)) {
-                                CertificationBean data = new e().a(result, CertificationBean.class);
+                                CertificationBean data = new Gson().fromJson(result, CertificationBean.class);
                                 if (data != null) {
                                     // Success needs both the success flag and response code "00".
                                     // Only then is the user info reloaded to choose the next page.
@@ -236,7 +236,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 .setSingleButtonText(getString(R.string.ok))
                 .setSingleButtonColor(R.color.blue)
                 .setSingleButton(true)
-                .setSingleButtonListener(new BaseDialog.DialogClickListener<MessageDialog>() {
+                .setSingleButtonListener(new DialogListener.DialogClickListener<MessageDialog>() {
                     @Override
                     public void onClick(MessageDialog dialog, View v) {
                         dialog.dismissDialog();
@@ -263,14 +263,14 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 .setLeftButtonColor(R.color.colorAccent)
                 .setRightButtonText(getString(R.string.go_recharge))
                 .setRightButtonColor(R.color.black)
-                .setButtonListener(new BaseDialog.DialogListener() {
+                .setListener(new DialogListener<MessageDialog>() {
                     @Override
-                    public void onConfirmClick(Object target, View view) {
+                    public void onConfirm(MessageDialog target, View view) {
                         openRecharge((MessageDialog) target, view);
                     }
 
                     @Override
-                    public void onCancelClick(Object target, View view) {
+                    public void onCancel(MessageDialog target, View view) {
                         closeDialog((MessageDialog) target, view);
                     }
 
@@ -319,7 +319,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     public void onSuccess(String result) {
                         hideLoading();
                         if (!TextUtils.isEmpty(result)) {
-                            UserBean data = new e().a(result, UserBean.class);
+                            UserBean data = new Gson().fromJson(result, UserBean.class);
                             if (data != null) {
                                 if (data.isSuccess() && data.getResponseStatus().getCode().equals("00")) {
                                     // The shared user info is replaced before the switch, because

@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.utils.ToastUtil;
+import com.torsavo.boanjie.util.ToastUtil;
 import com.torsavo.boanjie.base.adapter.CommonAdapter;
 import com.torsavo.boanjie.base.adapter.ViewHolder;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -172,7 +172,7 @@ public class ChooseBankActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         hideLoading();
                         if (!TextUtils.isEmpty(result)) {
-                            BankListBean data = new e().a(result, BankListBean.class);
+                            BankListBean data = new Gson().fromJson(result, BankListBean.class);
                             if (data != null) {
                                 if (data.isSuccess() &&
                                         data.getResponseStatus().getCode().equals("00")) {

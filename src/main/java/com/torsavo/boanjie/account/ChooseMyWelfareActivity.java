@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.AmountFormatter;
 import com.torsavo.boanjie.util.SpanBuilder;
@@ -180,26 +180,26 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
             }
         });
         recyclerView.setAdapter(adapter);
-        // a() reloads the whole list. b() is empty because loading more is turned off above.
+        // onRefresh() reloads the whole list. onLoadMore() is empty because loading more is turned off above.
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadWelfareList();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
-        recyclerView.b();
+        recyclerView.refresh();
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        recyclerView.b();
+        recyclerView.refresh();
     }
 
     /**
@@ -219,18 +219,18 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
                 "https://m.lending.example/rs/redPackets/selectRateAndRedByUserId",
                 new ResponseCallback() {
                     @Override
-                    public void onError(Exception error) {
+                    public void onFailure(Exception error) {
 
-                        recyclerView.c();
+                        recyclerView.refreshComplete();
                         showEmptyView();
                     }
 
                     @Override
-                    public void onResponse(String result) {
+                    public void onSuccess(String result) {
 
-                        recyclerView.c();
+                        recyclerView.refreshComplete();
                         if (!TextUtils.isEmpty(result)) {
-                            ChooseWelfareBean bean = new e().a(result, ChooseWelfareBean.class);
+                            ChooseWelfareBean bean = new Gson().fromJson(result, ChooseWelfareBean.class);
                             // A null bean or an empty result returns before showEmptyView runs.
                             if (bean == null)
                                 return;
@@ -270,7 +270,7 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
 
-        recyclerView.b();
+        recyclerView.refresh();
 
     }
 }

@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.PhoneMasker;
@@ -236,15 +236,15 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
         HttpClient.post(this,json.toString(),
                 "https://m.lending.example/rs/verify/sendVerifyCode", new ResponseCallback() {
                     @Override
-                    public void onError(Exception error) {
+                    public void onFailure(Exception error) {
 
                     }
 
                     @Override
-                    public void onResponse(String result) {
+                    public void onSuccess(String result) {
 
                         if (!TextUtils.isEmpty(result)) {
-                            SendConfirmCodeBean bean = new e().a(result, SendConfirmCodeBean.class);
+                            SendConfirmCodeBean bean = new Gson().fromJson(result, SendConfirmCodeBean.class);
                             if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                                 ToastUtil.showRes(R.string.send_confirm_code_tip);
                             } else {
@@ -283,15 +283,15 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
                     "https://m.lending.example/rs/userAccount/updatePassWordMobile",
                     new ResponseCallback() {
                         @Override
-                        public void onError(Exception error) {
+                        public void onFailure(Exception error) {
                             hideProgress();
                         }
 
                         @Override
-                        public void onResponse(String result) {
+                        public void onSuccess(String result) {
                             hideProgress();
                             if (!TextUtils.isEmpty(result)) {
-                                ForgetPwdBean bean = new e().a(result, ForgetPwdBean.class);
+                                ForgetPwdBean bean = new Gson().fromJson(result, ForgetPwdBean.class);
                                 if (bean == null)
                                     return;
                                 if (bean.isSuccess() &&

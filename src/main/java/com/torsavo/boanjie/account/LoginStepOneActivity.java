@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.IdCardValidator;
@@ -154,15 +154,15 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
                 "https://m.lending.example/rs/userAccount/checkMobileIsExist",
                 new ResponseCallback() {
                     @Override
-                    public void onError(Exception error) {
+                    public void onFailure(Exception error) {
 
                         hideProgress();
                     }
 
                     @Override
-                    public void onResponse(String result) {
+                    public void onSuccess(String result) {
                         if (result != null) {
-                            CheckMobileIsExit bean = new e().a(result, CheckMobileIsExit.class);
+                            CheckMobileIsExit bean = new Gson().fromJson(result, CheckMobileIsExit.class);
                             if (bean == null)
                                 return;
                             if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {

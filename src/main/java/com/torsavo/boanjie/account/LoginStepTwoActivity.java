@@ -15,12 +15,12 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.json.parser.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.utils.CryptoUtil;
-import com.torsavo.boanjie.utils.PrefsStore;
-import com.torsavo.boanjie.utils.ToastUtil;
+import com.torsavo.boanjie.util.CryptoUtil;
+import com.torsavo.boanjie.util.PrefsStore;
+import com.torsavo.boanjie.util.ToastUtil;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.home.HomeActivity;
 import com.torsavo.boanjie.model.LoginStepTwoBean;
@@ -174,7 +174,7 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String result) {
                 dismissProgress();
                 if(!TextUtils.isEmpty(result)) {
-                    LoginStepTwoBean bean = new JsonParser().fromJson(result, LoginStepTwoBean.class);
+                    LoginStepTwoBean bean = new Gson().fromJson(result, LoginStepTwoBean.class);
                     if(bean != null) {
                         if(bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                             if(bean.getUserInfo() != null) {

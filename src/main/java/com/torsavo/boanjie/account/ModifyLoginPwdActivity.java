@@ -12,11 +12,11 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.json.parser.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.utils.PhoneMasker;
-import com.torsavo.boanjie.utils.ToastUtil;
+import com.torsavo.boanjie.util.PhoneMasker;
+import com.torsavo.boanjie.util.ToastUtil;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.model.ModifyLoginPwdBean;
 import com.torsavo.boanjie.network.HttpClient;
@@ -196,7 +196,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
                 public void onSuccess(String result) {
                     dismissProgress();
                     if(!TextUtils.isEmpty(result)) {
-                        ModifyLoginPwdBean bean = new JsonParser().fromJson(result, ModifyLoginPwdBean.class);
+                        ModifyLoginPwdBean bean = new Gson().fromJson(result, ModifyLoginPwdBean.class);
                         if(bean != null) {
                             if(bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                                 ToastUtil.showRes(R.string.modify_login_pwd_success);

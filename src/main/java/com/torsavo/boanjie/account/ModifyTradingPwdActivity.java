@@ -16,11 +16,11 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.parser.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.utils.PhoneMasker;
-import com.torsavo.boanjie.utils.ToastUtil;
+import com.torsavo.boanjie.util.PhoneMasker;
+import com.torsavo.boanjie.util.ToastUtil;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.model.ModifyTradingPwdBean;
 import com.torsavo.boanjie.model.SendConfirmCodeBean;
@@ -198,7 +198,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 if(!TextUtils.isEmpty(result)) {
-                    SendConfirmCodeBean bean = new JsonParser().fromJson(result, SendConfirmCodeBean.class);
+                    SendConfirmCodeBean bean = new Gson().fromJson(result, SendConfirmCodeBean.class);
                     if(bean != null) {
                         if(bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(getString(R.string.send_confirm_code_tip));
@@ -233,7 +233,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 if(!TextUtils.isEmpty(result)) {
-                    ModifyTradingPwdBean bean = new JsonParser().fromJson(result, ModifyTradingPwdBean.class);
+                    ModifyTradingPwdBean bean = new Gson().fromJson(result, ModifyTradingPwdBean.class);
                     if(bean != null) {
                         if(bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.showRes(R.string.modify_success);

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.DeviceUtils;
@@ -31,7 +31,7 @@ import com.torsavo.boanjie.network.HttpClient;
 import com.torsavo.boanjie.network.ResponseCallback;
 import com.torsavo.boanjie.widget.DeleteEditText;
 import com.torsavo.boanjie.widget.dialog.MessageDialog;
-import com.torsavo.boanjie.widget.dialog.listener.DialogListener;
+import com.torsavo.boanjie.widget.dialog.DialogListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -297,13 +297,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         HttpClient.post(this, obj.toString(),"https://m.lender.example/rs/userAccount/registry", new ResponseCallback() {
             @Override
-            public void onError(Exception ex) {
+            public void onFailure(Exception ex) {
             }
 
             @Override
             public void onSuccess(String data) {
                 if (!TextUtils.isEmpty(data)) {
-                    RegisterInfo info = new e().a(data, RegisterInfo.class);
+                    RegisterInfo info = new Gson().fromJson(data, RegisterInfo.class);
                     if (info != null) {
                         // 注册成功,并显示成功对话框
                         if (info.isSuccess() && info.getResponseStatus().getCode().equals("00")) {
@@ -343,7 +343,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // Only unverified users go on to certification, starting at step 1. A
                         // verified user only sees the dialog close.
                         if (!App.userInfo.isIsIdentityVerified()) {
-                            App.certificationStep = 1;
+                            App.currentStep = 1;
                             startActivity(new Intent(RegisterActivity.this, CertificationActivity.class));
                             finish();
                         }
@@ -372,13 +372,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         HttpClient.post(this, obj.toString(), "https://m.lender.example/rs/verify/sendVerifyCode", new ResponseCallback() {
             @Override
-            public void onError(Exception ex) {
+            public void onFailure(Exception ex) {
             }
 
             @Override
             public void onSuccess(String data) {
                 if (!TextUtils.isEmpty(data)) {
-                    SendConfirmCodeBean response = new e().a(data, SendConfirmCodeBean.class);
+                    SendConfirmCodeBean response = new Gson().fromJson(data, SendConfirmCodeBean.class);
                     if (response != null) {
                         if (response.isSuccess() && response.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(R.string.send_confirm_code_tip);

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.ToastUtil;
@@ -193,7 +193,7 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
                 showLoading("设置中...");
                 HttpClient.post(this, obj.toString(), "https://m.lender.example/rs/fundAccount/addTradersPw", new ResponseCallback() {
                     @Override
-                    public void onError(Exception ex) {
+                    public void onFailure(Exception ex) {
                         hideLoading();
                     }
 
@@ -201,7 +201,7 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(String data) {
                         hideLoading();
                         if (!TextUtils.isEmpty(data)) {
-                            SetTradingPwdBean bean = new e().a(data, SetTradingPwdBean.class);
+                            SetTradingPwdBean bean = new Gson().fromJson(data, SetTradingPwdBean.class);
                             if (bean != null) {
                                 //设置成功刷新用户数据
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
@@ -229,7 +229,7 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
         // before the dialog opens.
         HttpClient.post(this, "{}", "https://m.lender.example/rs/userAccount/queryCurrentUserInfo", new ResponseCallback() {
             @Override
-            public void onError(Exception ex) {
+            public void onFailure(Exception ex) {
                 hideLoading();
             }
 
@@ -237,7 +237,7 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(String data) {
                 hideLoading();
                 if (!TextUtils.isEmpty(data)) {
-                    UserBean bean = new e().a(data, UserBean.class);
+                    UserBean bean = new Gson().fromJson(data, UserBean.class);
                     if (bean != null) {
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                             App.userInfo = bean.getUserInfo();

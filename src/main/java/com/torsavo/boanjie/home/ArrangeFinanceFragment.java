@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.BaseFragment;
 import com.torsavo.boanjie.base.adapter.CommonAdapter;
@@ -21,10 +21,10 @@ import com.torsavo.boanjie.manager_finance.ProjectDetailsActivity;
 import com.torsavo.boanjie.model.FinanceListBean;
 import com.torsavo.boanjie.network.HttpClient;
 import com.torsavo.boanjie.network.ResponseCallback;
-import com.torsavo.boanjie.utils.AmountFormatter;
-import com.torsavo.boanjie.utils.ArithmeticUtils;
-import com.torsavo.boanjie.utils.SpanBuilder;
-import com.torsavo.boanjie.utils.ToastUtil;
+import com.torsavo.boanjie.util.AmountFormatter;
+import com.torsavo.boanjie.util.ArithmeticUtils;
+import com.torsavo.boanjie.util.SpanBuilder;
+import com.torsavo.boanjie.util.ToastUtil;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.text.DecimalFormat;
@@ -55,7 +55,7 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        recyclerView.b();
+        recyclerView.refresh();
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -205,14 +205,14 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
         });
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFirstPage();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
@@ -232,15 +232,15 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
         HttpClient.post(context, jsonObject.toString(), "https://m.lending-platform.example/rs/financing/queryLessList", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 showEmptyView();
             }
 
             @Override
             public void onSuccess(String response) {
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(response)){
-                    FinanceListBean responseBean = new e().a(response, FinanceListBean.class);
+                    FinanceListBean responseBean = new Gson().fromJson(response, FinanceListBean.class);
                     if (responseBean != null) {
                         if (!responseBean.isSuccess() || !responseBean.getResponseStatus().getCode().equals("00")){
                             ToastUtil.show(responseBean.getResponseStatus().getMessage());
@@ -269,16 +269,16 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
         HttpClient.post(context, jsonObject.toString(), "https://m.lending-platform.example/rs/financing/queryLessList", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 hideLoading();
             }
 
             @Override
             public void onSuccess(String response) {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 hideLoading();
                 if (!TextUtils.isEmpty(response)){
-                    FinanceListBean responseBean = new e().a(response, FinanceListBean.class);
+                    FinanceListBean responseBean = new Gson().fromJson(response, FinanceListBean.class);
                     if (responseBean != null) {
                         if (!responseBean.isSuccess() || !responseBean.getResponseStatus().getCode().equals("00")){
                             ToastUtil.show(responseBean.getResponseStatus().getMessage());
@@ -294,7 +294,7 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
     }
     @Override
     public void onClick(View v) {
-        recyclerView.b();
+        recyclerView.refresh();
     }
     private void showEmptyView(){
         if (!emptyViewShown){

@@ -15,7 +15,8 @@ import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.account.LoginStepOneActivity;
 import com.torsavo.boanjie.base.activity.BaseActivity;
-import com.torsavo.boanjie.utils.StatusBarUtil;
+import com.torsavo.boanjie.interact.InteractFragment;
+import com.torsavo.boanjie.util.StatusBarUtil;
 import com.torsavo.boanjie.widget.FragmentTabHost;
 
 import java.util.ArrayList;
@@ -59,9 +60,11 @@ public class HomeActivity extends BaseActivity {
     private void initTabs(){
         TabInfo tabInfoIndex = new TabInfo(R.string.index, HomeFragment.class,R.drawable.selector_tab_index);
         TabInfo tabInfoArrang = new TabInfo(R.string.arrange_finance,ArrangeFinanceFragment.class, R.drawable.selector_tab_arrange_finance);
+        TabInfo tabInfoInteract = new TabInfo(R.string.interact, InteractFragment.class, R.drawable.selector_tab_interact);
         TabInfo tabInfoMine = new TabInfo(R.string.mine,MineFragment.class, R.drawable.selector_tab_mine);
         this.tabs.add(tabInfoIndex);
         this.tabs.add(tabInfoArrang);
+        this.tabs.add(tabInfoInteract);
         this.tabs.add(tabInfoMine);
 
         inflater = LayoutInflater.from(this);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.json.parser.JsonParser;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.AmountFormatter;
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     FinanceListBean list = jsonParser.fromJson(json,FinanceListBean.class);
                     if (list != null) {
                         // Only a successful response with code "00" is used. Other codes are
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 Log.e("ssss", json);
                 if (!TextUtils.isEmpty(json)) {
 
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     BannerBean bannerBean = jsonParser.fromJson(json,BannerBean.class);
                     if (bannerBean != null) {
                         if (bannerBean.isSuccess() && bannerBean.getResponseStatus().getCode().equals("00")) {
@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     BannerBean bannerBean = jsonParser.fromJson(json,BannerBean.class);
                     if (bannerBean != null) {
                         if (bannerBean.isSuccess() && bannerBean.getResponseStatus().getCode().equals("00")) {
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     NoticeBean noticeBean = jsonParser.fromJson(json,NoticeBean.class);
                     if (noticeBean != null) {
                         if (noticeBean.isSuccess() && noticeBean.getResponseStatus().getCode().equals("00")) {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.json.parser.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.account.AccountInfoActivity;
@@ -142,7 +142,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             return;
         }
         // Set before branching, so it is in place whichever screen opens.
-        App.actionType = 3;
+        App.currentStep = 3;
         if (!App.userInfo.isIsIdentityUserInfo()) {
             Intent intent = new Intent(context, CertificationActivity.class);
             startActivity(intent);
@@ -167,7 +167,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             ToastUtil.showRes(R.string.please_login_first);
         }else{
             // Withdraw uses actionType 2, recharge uses 3.
-            App.actionType = 2;
+            App.currentStep = 2;
             if (!App.userInfo.isIsIdentityUserInfo()) {
                 Intent intent = new Intent(context, CertificationActivity.class);
                 startActivity(intent);
@@ -220,7 +220,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     UserBean target = jsonParser.fromJson(json,UserBean.class);
                     if (target.isSuccess() && target.getResponseStatus().getCode().equals("00")) {
                         if (target.getUserInfo() != null) {
@@ -251,7 +251,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 dismissLoading();
                 showAssets();
                 if (!TextUtils.isEmpty(json)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     BankInfo target = jsonParser.fromJson(json,BankInfo.class);
 
                     // Only the first card is used. Bank name and card code are copied only when

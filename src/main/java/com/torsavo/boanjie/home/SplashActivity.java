@@ -6,18 +6,20 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.model.LoginStepTwoBean;
 import com.torsavo.boanjie.network.HttpClient;
 import com.torsavo.boanjie.network.ResponseCallback;
-import com.torsavo.boanjie.utils.CryptoUtil;
-import com.torsavo.boanjie.utils.PrefsStore;
-import com.torsavo.boanjie.utils.ToastUtil;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.j;
+import com.torsavo.boanjie.util.CryptoUtil;
+import com.torsavo.boanjie.util.PrefsStore;
+import com.torsavo.boanjie.util.ToastUtil;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.List;
 
@@ -51,22 +53,22 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void requestStoragePermission(){
-        com.yanzhenjie.permission.a_2.a(this)
-                .a(100)
-                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .a(permissionCallback)
-                .a(new j() {
+        AndPermission.with(this)
+                .requestCode(100)
+                .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .callback(permissionCallback)
+                .rationale(new RationaleListener() {
                     @Override
-                    public void a(int i, h rationale) {
-                        com.yanzhenjie.permission.a_2.a(SplashActivity.this,rationale).a();
+                    public void showRequestPermissionRationale(int i, Rationale rationale) {
+                        AndPermission.rationaleDialog(SplashActivity.this,rationale).show();
                     }
                 })
-                .b();
+                .start();
     }
 
-    private com.yanzhenjie.permission.d permissionCallback = new com.yanzhenjie.permission.d() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             switch (requestCode) {
                 case 100: {
                     ToastUtil.show("成功获取读写权限");
@@ -77,15 +79,15 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             switch (requestCode) {
                 case 100: {
                     ToastUtil.show("获取读写权限失败");
                     break;
                 }
             }
-            if (com.yanzhenjie.permission.a_2.a(SplashActivity.this, deniedPermissions)) {
-                com.yanzhenjie.permission.a_2.a(SplashActivity.this, 300).a();
+            if (AndPermission.hasAlwaysDeniedPermission(SplashActivity.this, deniedPermissions)) {
+                AndPermission.defaultSettingDialog(SplashActivity.this, 300).show();
             }
             navigateNext();
         }
@@ -101,7 +103,7 @@ public class SplashActivity extends BaseActivity {
             password = prefsStore.get("password");
 
             try {
-                password = CryptoUtil.encrypt("YOUR_KEY",password);
+                password = CryptoUtil.decrypt("CHANGEME",password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,7 +122,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)){
-                        LoginStepTwoBean responseBean = new e().a(response, LoginStepTwoBean.class);
+                        LoginStepTwoBean responseBean = new Gson().fromJson(response, LoginStepTwoBean.class);
                         if (responseBean != null) {
                             if (!responseBean.isSuccess() || !responseBean.getResponseStatus().getCode().equals("00")){
                                 startActivity(new Intent(SplashActivity.this, HomeActivity.class));

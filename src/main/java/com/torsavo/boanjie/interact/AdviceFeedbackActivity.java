@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.LogUtil;
@@ -13,11 +13,8 @@ import com.torsavo.boanjie.util.ToastUtil;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.model.AdviceFeedbackBean;
 import com.torsavo.boanjie.widget.FJEditTextCount;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
-
-import okhttp3.Call;
-import okhttp3.MediaType;
+import com.torsavo.boanjie.network.HttpClient;
+import com.torsavo.boanjie.network.ResponseCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +68,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // The progress indicator is shown before posting. Both onResponse and onError hide it, so
+        // The progress indicator is shown before posting. Both onSuccess and onFailure hide it, so
         // it never stays up after the call finishes.
         showProgress(R.string.progress_in_commit);
         JSONObject object = new JSONObject();
@@ -84,28 +81,25 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtils.postString().url("https://m.finance-app.example/rs/feedBack/create")
-                .content(object.toString())
-                .mediaType(MediaType.parse("application/json; charset=UTF-8"))
-                .build()
-                .execute(new StringCallback() {
+        HttpClient.post(this, object.toString(), "https://m.finance-app.example/rs/feedBack/create",
+                new ResponseCallback() {
                     @Override
-                    public void onResponse(String response, int id) {
-                        handleResponse(response, id);
+                    public void onSuccess(String response) {
+                        handleResponse(response);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id) {
+                    public void onFailure(Exception e) {
                         LogUtil.log(e.toString());
                         hideProgress();
                     }
 
-                    public void handleResponse(String responseString, int id) {
+                    public void handleResponse(String responseString) {
                         hideProgress();
                         // An empty body still hides the progress but shows no toast. A null bean
                         // is also ignored silently.
                         if (!TextUtils.isEmpty(responseString)) {
-                            AdviceFeedbackBean mStandardBean = new e().a(responseString, AdviceFeedbackBean.class);
+                            AdviceFeedbackBean mStandardBean = new Gson().fromJson(responseString, AdviceFeedbackBean.class);
                             if (mStandardBean != null) {
                                 // On failure the server's own status message is shown, not a local
                                 // string.

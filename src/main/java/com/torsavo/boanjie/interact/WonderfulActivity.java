@@ -44,6 +44,6 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         String url = "https://m.finance-app.example/newergift.html";
-        Html5Activity.a(this, url, "活动");
+        Html5Activity.start(this, url, "活动");
     }
 }

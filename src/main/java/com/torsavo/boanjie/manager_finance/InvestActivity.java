@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.account.BindBankCardActivity;
@@ -266,7 +266,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
     // 充值
     private void goRecharge() {
         if (App.userInfo != null) {
-            App.jumpType = 3;
+            App.currentStep = 3;
             if (!App.userInfo.isIsIdentityVerified()) {
                 startActivity(new Intent(this, CertificationActivity.class));
             } else if (!App.userInfo.isIsBandCard()) {
@@ -339,10 +339,10 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
 
         if (!App.userInfo.isIsIdentityUserInfo()) {
             // Both redirects here set jumpType 4, while goRecharge uses 3.
-            App.jumpType = 4;
+            App.currentStep = 4;
             startActivity(new Intent(this, CertificationActivity.class));
         } else if (!App.userInfo.isIsTradersPwBinded()) {
-            App.jumpType = 4;
+            App.currentStep = 4;
             startActivity(new Intent(this, TradingPwdActivity.class));
         } else {
             if (TextUtils.isEmpty(amount)) {
@@ -400,7 +400,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String s) {
                 hideProgress();
                 if (!TextUtils.isEmpty(s)) {
-                    CheckTradingPwdBean mStandardBean = new e().a(s, CheckTradingPwdBean.class);
+                    CheckTradingPwdBean mStandardBean = new Gson().fromJson(s, CheckTradingPwdBean.class);
                     if (mStandardBean != null) {
                         // The chain continues only when success is true, the code is "00" and the
                         // password is confirmed. Otherwise only a failed status shows a toast.
@@ -454,7 +454,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 hideProgress();
 
                 if (!TextUtils.isEmpty(s)) {
-                    CreateOrderBean mStandardBean = new e().a(s, CreateOrderBean.class);
+                    CreateOrderBean mStandardBean = new Gson().fromJson(s, CreateOrderBean.class);
                     if (mStandardBean != null) {
                         // Payment starts only when the reply is successful with code "00" and
                         // carries a non-empty order code.
@@ -491,7 +491,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String s) {
                 hideProgress();
                 if (!TextUtils.isEmpty(s)) {
-                    InvestResultBean mStandardBean = new e().a(s, InvestResultBean.class);
+                    InvestResultBean mStandardBean = new Gson().fromJson(s, InvestResultBean.class);
                     if (mStandardBean != null) {
                         // Any parsed reply that is not success with "00" shows the failure dialog.
                         // An empty body or a null bean shows no dialog.

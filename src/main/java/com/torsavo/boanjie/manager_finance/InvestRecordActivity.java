@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.DateFormatter;
 import com.torsavo.boanjie.util.PhoneMasker;
@@ -105,20 +105,20 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(22);
         recyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
-        // a() reloads from the first page; b() appends the next page.
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        // onRefresh() reloads from the first page; onLoadMore() appends the next page.
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFirstPage();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.b();
+        recyclerView.refresh();
 
     }
 
@@ -144,7 +144,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Exception e) {
 
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 showEmptyView();
 
             }
@@ -152,10 +152,10 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String responseInfo) {
 
-                recyclerView.c();
+                recyclerView.refreshComplete();
 
                 if (!TextUtils.isEmpty(responseInfo)) {
-                    InvestRecordListBean listBean = new e().a(responseInfo, InvestRecordListBean.class);
+                    InvestRecordListBean listBean = new Gson().fromJson(responseInfo, InvestRecordListBean.class);
                     if (listBean != null) {
                         if (listBean.isSuccess() && listBean.getResponseStatus().getCode().equals("00")) {
 
@@ -202,16 +202,16 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Exception e) {
-                recyclerView.c();
+                recyclerView.refreshComplete();
             }
 
             @Override
             public void onSuccess(String responseInfo) {
 
-                recyclerView.c();
+                recyclerView.refreshComplete();
 
                 if (!TextUtils.isEmpty(responseInfo)) {
-                    InvestRecordListBean listBean = new e().a(responseInfo, InvestRecordListBean.class);
+                    InvestRecordListBean listBean = new Gson().fromJson(responseInfo, InvestRecordListBean.class);
                     if (listBean != null) {
                         if (listBean.isSuccess() && listBean.getResponseStatus().getCode().equals("00")) {
 
@@ -245,7 +245,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        recyclerView.b(); // 点击空布局刷新数据
+        recyclerView.refresh(); // 点击空布局刷新数据
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.account.LoginStepOneActivity;
@@ -28,7 +28,7 @@ import com.torsavo.boanjie.model.FinancingOrderBean;
 import com.torsavo.boanjie.model.ProjectDetailBean;
 import com.torsavo.boanjie.network.HttpClient;
 import com.torsavo.boanjie.network.ResponseCallback;
-import com.torsavo.boanjie.widget.dialog.BaseDialog;
+import com.torsavo.boanjie.widget.dialog.DialogListener;
 import com.torsavo.boanjie.widget.dialog.CalculatorDialog;
 import com.torsavo.boanjie.widget.dialog.MessageDialog;
 
@@ -216,7 +216,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         // Every tap handled here, including the invest button and the safety page, needs a
         // logged-in user. Otherwise the login prompt is shown.
-        if (App.user == null) {
+        if (App.userInfo == null) {
             // 没有登录
             showLoginDialog();
         } else {
@@ -279,14 +279,14 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 .leftColor(R.color.blue)
                 .rightText(getString(R.string.ensure))
                 .rightColor(R.color.blue)
-                .listener(new BaseDialog.DialogListener<MessageDialog, View>() {
+                .setListener(new DialogListener<MessageDialog>() {
                     @Override
-                    public void onPositive(MessageDialog builder, View view) {
+                    public void onConfirm(MessageDialog builder, View view) {
                         goToLogin(builder, view);
                     }
 
                     @Override
-                    public void onNegative(MessageDialog builder, View view) {
+                    public void onCancel(MessageDialog builder, View view) {
                         dismissDialog(builder, view);
                     }
 
@@ -329,7 +329,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 hideProgress();
 
                 if (!TextUtils.isEmpty(responseInfo)) {
-                    ProjectDetailBean response = new e().a(responseInfo, ProjectDetailBean.class);
+                    ProjectDetailBean response = new Gson().fromJson(responseInfo, ProjectDetailBean.class);
                     if (response != null) {
                         // Needs both the success flag and code "00". Otherwise the server message
                         // is shown and no view changes.

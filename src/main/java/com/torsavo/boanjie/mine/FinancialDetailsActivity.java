@@ -10,7 +10,7 @@ import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.home.TabInfo;
 import com.torsavo.boanjie.mine.fund.AllTransactionsFragment;
-import com.torsavo.boanjie.mine.fragment.fund.InvestRecordFragment;
+import com.torsavo.boanjie.mine.invest.InvestRecordFragment;
 import com.torsavo.boanjie.mine.fund.RechargeRecordFragment;
 import com.torsavo.boanjie.mine.fund.WithdrawRecordFragment;
 import com.torsavo.boanjie.widget.FragmentTabHost;

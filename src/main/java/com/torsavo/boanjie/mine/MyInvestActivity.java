@@ -10,8 +10,8 @@ import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.home.TabInfo;
 import com.torsavo.boanjie.mine.invest.ContractRecordFragment;
-import com.torsavo.boanjie.mine.invest.InvestRecordFragment2;
-import com.torsavo.boanjie.mine.fragment.invest.InvestmentFragment;
+import com.torsavo.boanjie.mine.invest.RaisingInvestRecordFragment;
+import com.torsavo.boanjie.mine.invest.InvestRecordFragment;
 import com.torsavo.boanjie.widget.FragmentTabHost;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class MyInvestActivity extends BaseActivity implements View.OnClickListen
     private void initTabs() {
         findViewById(R.id.bt_back).setOnClickListener(this);
 
-        TabInfo tab1 = new TabInfo(R.string.participate, InvestRecordFragment2.class, R.drawable.selector_tab_participate);
-        TabInfo tab2 = new TabInfo(R.string.investment, InvestmentFragment.class, R.drawable.selector_tab_investment);
+        TabInfo tab1 = new TabInfo(R.string.participate, RaisingInvestRecordFragment.class, R.drawable.selector_tab_participate);
+        TabInfo tab2 = new TabInfo(R.string.investment, InvestRecordFragment.class, R.drawable.selector_tab_investment);
         TabInfo tab3 = new TabInfo(R.string.paid_back, ContractRecordFragment.class, R.drawable.selector_tab_paid_back);
         tabs.add(tab1);
         tabs.add(tab2);

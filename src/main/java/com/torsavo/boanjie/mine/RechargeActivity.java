@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.fuiou.mobile.FyPay;
 import com.fuiou.mobile.FyPayCallBack;
 import com.fuiou.mobile.bean.MchantMsgBean;
@@ -108,7 +108,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        bankNameView.setText(App.user.getBankName());
+        bankNameView.setText(App.userInfo.getBankName());
     }
 
     @Override
@@ -127,12 +127,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(String response) {
                 hideLoading();
                 if (!TextUtils.isEmpty(response)) {
-                    e parser = new e();
-                    BankInfo bankInfo = parser.a(response, BankInfo.class);
+                    Gson parser = new Gson();
+                    BankInfo bankInfo = parser.fromJson(response, BankInfo.class);
 
                     if (bankInfo.isSuccess() && bankInfo.getBankCardEOs() != null && bankInfo.getBankCardEOs().size() >= 1 && bankInfo.getBankCardEOs().get(0) != null) {
-                        if (!TextUtils.isEmpty(bankInfo.getBankCardEOs().get(0).getBankName()) && App.user != null) { // 默认只展示一张卡
-                            App.user.setBankName(bankInfo.getBankCardEOs().get(0).getBankName());
+                        if (!TextUtils.isEmpty(bankInfo.getBankCardEOs().get(0).getBankName()) && App.userInfo != null) { // 默认只展示一张卡
+                            App.userInfo.setBankName(bankInfo.getBankCardEOs().get(0).getBankName());
                         }
                         if (!TextUtils.isEmpty(bankInfo.getBankCardEOs().get(0).getCardCode())) {
                             cardNumberView.setText(PhoneMasker.mask(bankInfo.getBankCardEOs().get(0).getCardCode(), 6, 9));
@@ -174,8 +174,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(String response) {
                 hideLoading();
                 if (!TextUtils.isEmpty(response)) {
-                    e parser = new e();
-                    FuYouRechargeBean fooYouRechargeBean = parser.a(response, FuYouRechargeBean.class);
+                    Gson parser = new Gson();
+                    FuYouRechargeBean fooYouRechargeBean = parser.fromJson(response, FuYouRechargeBean.class);
 
                     if (fooYouRechargeBean != null) {
                         if (fooYouRechargeBean.getResponseStatus().getCode().equals("00") && fooYouRechargeBean.isSuccess()) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.BaseFragment;
 import com.torsavo.boanjie.base.adapter.CommonAdapter;
@@ -83,7 +83,7 @@ public class RechargeRecordFragment extends BaseFragment implements View.OnClick
                 // "1,234,567.50" and 0.5 as "0.50".
                 holder.setText(R.id.tv_amount, new DecimalFormat("###,###,##0.00").format(item.getTotalMoney()));
                 // the list has a refresh header, so the last item sits at position size()
-                holder.setVisible(R.id.line, adapter.items.size() != holder.getLayoutPosition());
+                holder.setVisible(R.id.line, adapter.dataList.size() != holder.getLayoutPosition());
             }
         };
 
@@ -137,7 +137,7 @@ public class RechargeRecordFragment extends BaseFragment implements View.OnClick
             public void onSuccess(String response) {
                 listView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    InvestDetailBean recordBean = new e().a(response, InvestDetailBean.class);
+                    InvestDetailBean recordBean = new Gson().fromJson(response, InvestDetailBean.class);
                     if (recordBean != null) {
                         // A parsed reply with isSuccess false or a code other than "00" only shows
                         // the server message. The current rows stay.
@@ -185,7 +185,7 @@ public class RechargeRecordFragment extends BaseFragment implements View.OnClick
             public void onSuccess(String response) {
                 listView.loadMoreComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    InvestDetailBean recordBean = new e().a(response, InvestDetailBean.class);
+                    InvestDetailBean recordBean = new Gson().fromJson(response, InvestDetailBean.class);
                     if (recordBean != null) {
                         if (!recordBean.isSuccess() || !recordBean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(recordBean.getResponseStatus().getMessage());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.BaseFragment;
 import com.torsavo.boanjie.base.adapter.CommonAdapter;
@@ -85,7 +85,7 @@ public class WithdrawRecordFragment extends BaseFragment implements View.OnClick
                 // Always two decimals, grouped by threes: 98765.4 shows as "98,765.40".
                 holder.setText(R.id.tv_amount, new DecimalFormat("###,###,##0.00").format(item.getTotalMoney()));
                 // the list has a refresh header, so the last item sits at position size()
-                holder.setVisible(R.id.line, adapter.items.size() != holder.getLayoutPosition());
+                holder.setVisible(R.id.line, adapter.dataList.size() != holder.getLayoutPosition());
             }
         };
 
@@ -138,7 +138,7 @@ public class WithdrawRecordFragment extends BaseFragment implements View.OnClick
             public void onSuccess(String response) {
                 listView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    InvestDetailBean recordBean = new e().a(response, InvestDetailBean.class);
+                    InvestDetailBean recordBean = new Gson().fromJson(response, InvestDetailBean.class);
                     if (recordBean != null) {
                         // A parsed reply that is not a success, or whose code is not "00", only
                         // shows its message and leaves the rows untouched.
@@ -184,7 +184,7 @@ public class WithdrawRecordFragment extends BaseFragment implements View.OnClick
             public void onSuccess(String response) {
                 listView.loadMoreComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    InvestDetailBean recordBean = new e().a(response, InvestDetailBean.class);
+                    InvestDetailBean recordBean = new Gson().fromJson(response, InvestDetailBean.class);
                     if (recordBean != null) {
                         if (!recordBean.isSuccess() || !recordBean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(recordBean.getResponseStatus().getMessage());

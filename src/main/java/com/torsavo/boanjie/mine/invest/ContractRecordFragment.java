@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.BaseFragment;
 import com.torsavo.boanjie.base.activity.Html5Activity;
@@ -152,7 +152,7 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
         }
         HttpClient.post(context, params.toString(), "https://m.platform.example/rs/investOrder/queryUserInvenst", new ResponseCallback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 recyclerView.refreshComplete();
                 // A failed first load still installs the empty view, so the user can tap it to
                 // retry.
@@ -163,8 +163,8 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
             public void onSuccess(String response) {
                 recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    e parser = new e();
-                    InvestRecordBean investBean = parser.a(response, InvestRecordBean.class);
+                    Gson parser = new Gson();
+                    InvestRecordBean investBean = parser.fromJson(response, InvestRecordBean.class);
                     if (investBean != null) {
                         // Success requires both the flag and code "00". Otherwise the server
                         // message is shown and the current rows stay.
@@ -200,7 +200,7 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
         }
         HttpClient.post(context, params.toString(), "https://m.platform.example/rs/investOrder/queryUserInvenst", new ResponseCallback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 // Only the footer spinner stops here. Load-more never installs the empty view.
                 recyclerView.loadMoreComplete();
             }
@@ -209,8 +209,8 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
             public void onSuccess(String response) {
                 recyclerView.loadMoreComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    e parser = new e();
-                    InvestRecordBean investBean = parser.a(response, InvestRecordBean.class);
+                    Gson parser = new Gson();
+                    InvestRecordBean investBean = parser.fromJson(response, InvestRecordBean.class);
                     if (investBean != null) {
                         if (investBean.isSuccess() && investBean.getResponseStatus().getCode().equals("00")) {
                             if (investBean.getPage() != null && investBean.getPage().getData() != null) {

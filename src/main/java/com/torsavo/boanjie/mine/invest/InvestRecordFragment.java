@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.BaseFragment;
 import com.torsavo.boanjie.base.activity.Html5Activity;
@@ -190,7 +190,7 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
             public void onSuccess(String response) {
                 listView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    InvestRecordBean recordBean = new e().a(response, InvestRecordBean.class);
+                    InvestRecordBean recordBean = new Gson().fromJson(response, InvestRecordBean.class);
                     if (recordBean != null) {
                         // A parsed reply with isSuccess false or a code other than "00" only shows
                         // the server message. The rows stay as they were.
@@ -237,7 +237,7 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
             public void onSuccess(String response) {
                 listView.loadMoreComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    InvestRecordBean recordBean = new e().a(response, InvestRecordBean.class);
+                    InvestRecordBean recordBean = new Gson().fromJson(response, InvestRecordBean.class);
                     if (recordBean != null) {
                         if (!recordBean.isSuccess() || !recordBean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(recordBean.getResponseStatus().getMessage());

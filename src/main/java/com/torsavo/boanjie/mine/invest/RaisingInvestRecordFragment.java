@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.BaseFragment;
 import com.torsavo.boanjie.base.adapter.CommonAdapter;
@@ -139,7 +139,7 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
         }
         HttpClient.post(context, params.toString(), "https://m.platform.example/rs/investOrder/queryUserInvenst", new ResponseCallback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 recyclerView.refreshComplete();
                 // A failed first load still installs the empty view, so the user gets a prompt
                 // that can be tapped to retry.
@@ -150,8 +150,8 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
             public void onSuccess(String response) {
                 recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    e parser = new e();
-                    InvestRecordBean investBean = parser.a(response, InvestRecordBean.class);
+                    Gson parser = new Gson();
+                    InvestRecordBean investBean = parser.fromJson(response, InvestRecordBean.class);
                     if (investBean != null) {
                         // Success needs both the flag and code "00". Anything else shows the
                         // server's message and keeps the current rows.
@@ -187,7 +187,7 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
         }
         HttpClient.post(context, params.toString(), "https://m.platform.example/rs/investOrder/queryUserInvenst", new ResponseCallback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 // Only the footer spinner stops here. Load-more never installs the empty view.
                 recyclerView.loadMoreComplete();
             }
@@ -196,8 +196,8 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
             public void onSuccess(String response) {
                 recyclerView.loadMoreComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    e parser = new e();
-                    InvestRecordBean investBean = parser.a(response, InvestRecordBean.class);
+                    Gson parser = new Gson();
+                    InvestRecordBean investBean = parser.fromJson(response, InvestRecordBean.class);
                     if (investBean != null) {
                         if (investBean.isSuccess() && investBean.getResponseStatus().getCode().equals("00")) {
                             if (investBean.getPage() != null && investBean.getPage().getData() != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.AmountFormatter;
 import com.torsavo.boanjie.util.DateFormatter;
@@ -70,7 +70,7 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
 
         // recyclerView is non-null only after initView, which onCreateView runs before this
         // callback. This call comes ahead of super.onActivityCreated.
-        recyclerView.b();
+        recyclerView.refresh();
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -109,16 +109,16 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(22);
 
-        // a() leads to refreshData, which replaces the rows. b() leads to loadMoreData, which
+        // onRefresh() leads to refreshData, which replaces the rows. onLoadMore() leads to loadMoreData, which
         // appends.
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMoreData();
             }
         });
@@ -129,8 +129,10 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
         pageOffset = 0;
         JSONObject params = new JSONObject();
         try {
-            // queryType is the only field in the request body.
+            // The request body holds queryType and the page.
             params.put("queryType", 3);
+            params.put("start", pageOffset);
+            params.put("limit", 8);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -139,16 +141,16 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
             public void onFailure(Exception e) {
 
                 // Called on both the failure and success paths, before the response is examined.
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 showEmptyView();
             }
 
             @Override
             public void onSuccess(String response) {
 
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    PaymentScheduleBean paymentScheduleBean = new e().a(response, PaymentScheduleBean.class);
+                    PaymentScheduleBean paymentScheduleBean = new Gson().fromJson(response, PaymentScheduleBean.class);
                     if (paymentScheduleBean != null) {
                         // Rows change only when isSuccess() is true and the status code is exactly
                         // "00". Any other outcome shows the server message and keeps the current
@@ -181,6 +183,8 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
         JSONObject params = new JSONObject();
         try {
             params.put("queryType", 3);
+            params.put("start", pageOffset);
+            params.put("limit", 8);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -188,15 +192,15 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
             @Override
             public void onFailure(Exception e) {
 
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onSuccess(String response) {
 
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    PaymentScheduleBean paymentScheduleBean = new e().a(response, PaymentScheduleBean.class);
+                    PaymentScheduleBean paymentScheduleBean = new Gson().fromJson(response, PaymentScheduleBean.class);
                     if (paymentScheduleBean != null) {
                         if (paymentScheduleBean.isSuccess() && paymentScheduleBean.getResponseStatus().getCode().equals("00")) {
                             if (paymentScheduleBean.getPage() != null && paymentScheduleBean.getPage().getData() != null) {
@@ -234,8 +238,8 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
 
-        // Tapping the empty view makes the same recyclerView.b() call as onActivityCreated.
-        recyclerView.b();
+        // Tapping the empty view makes the same recyclerView.refresh() call as onActivityCreated.
+        recyclerView.refresh();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.AmountFormatter;
 import com.torsavo.boanjie.util.DateFormatter;
@@ -72,7 +72,7 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
         Log.i("CurrentMonthFragment", "---------------------------------onActivityCreated: ");
         // Relies on initView having assigned recyclerView during onCreateView, which runs before
         // this callback. The call precedes super.onActivityCreated.
-        recyclerView.b();
+        recyclerView.refresh();
 
 
         super.onActivityCreated(savedInstanceState);
@@ -111,16 +111,16 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(22);
 
-        // a() triggers refreshData, which replaces the rows. b() triggers loadMoreData, which
+        // onRefresh() triggers refreshData, which replaces the rows. onLoadMore() triggers loadMoreData, which
         // appends.
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMoreData();
             }
         });
@@ -133,25 +133,27 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
         JSONObject params = new JSONObject();
         try {
             params.put("queryType", 1);//1：当月
+            params.put("start", pageOffset);
+            params.put("limit", 8);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The body carries only queryType.
+        // The body carries queryType and the page.
         HttpClient.post(mContext, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
 
                 // Runs on both the failure and success paths before anything else.
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 showEmptyView();
             }
 
             @Override
             public void onSuccess(String response) {
 
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    PaymentScheduleBean paymentScheduleBean = new e().a(response, PaymentScheduleBean.class);
+                    PaymentScheduleBean paymentScheduleBean = new Gson().fromJson(response, PaymentScheduleBean.class);
                     if (paymentScheduleBean != null) {
                         // Success requires both isSuccess() and a status code equal to "00".
                         // Otherwise the server message is shown and the list is left as it was.
@@ -183,6 +185,8 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
         JSONObject params = new JSONObject();
         try {
             params.put("queryType", 1);//1：当月
+            params.put("start", pageOffset);
+            params.put("limit", 8);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -190,15 +194,15 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFailure(Exception e) {
 
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onSuccess(String response) {
 
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    PaymentScheduleBean paymentScheduleBean = new e().a(response, PaymentScheduleBean.class);
+                    PaymentScheduleBean paymentScheduleBean = new Gson().fromJson(response, PaymentScheduleBean.class);
                     if (paymentScheduleBean != null) {
                         if (paymentScheduleBean.isSuccess() && paymentScheduleBean.getResponseStatus().getCode().equals("00")) {
                             if (paymentScheduleBean.getPage() != null && paymentScheduleBean.getPage().getData() != null) {
@@ -238,8 +242,8 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        // A tap on the empty view repeats the recyclerView.b() call made in onActivityCreated.
-        recyclerView.b();
+        // A tap on the empty view repeats the recyclerView.refresh() call made in onActivityCreated.
+        recyclerView.refresh();
     }
 
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.AmountFormatter;
 import com.torsavo.boanjie.util.DateFormatter;
@@ -69,7 +69,7 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
 
         // recyclerView is assigned in initView, called from onCreateView before this callback.
         // This call comes before super.onActivityCreated.
-        recyclerView.b();
+        recyclerView.refresh();
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -109,15 +109,15 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setRefreshProgressStyle(22);
 
-        // a() calls refreshData, which replaces the rows. b() calls loadMoreData, which appends.
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        // onRefresh() calls refreshData, which replaces the rows. onLoadMore() calls loadMoreData, which appends.
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMoreData();
             }
         });
@@ -128,8 +128,10 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
         pageOffset = 0;
         JSONObject params = new JSONObject();
         try {
-            // The request body holds queryType alone.
+            // The request body holds queryType and the page.
             params.put("queryType", 2);
+            params.put("start", pageOffset);
+            params.put("limit", 8);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -138,16 +140,16 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Exception e) {
 
                 // Called first on both failure and success.
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 showEmptyView();
             }
 
             @Override
             public void onSuccess(String response) {
 
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    PaymentScheduleBean paymentScheduleBean = new e().a(response, PaymentScheduleBean.class);
+                    PaymentScheduleBean paymentScheduleBean = new Gson().fromJson(response, PaymentScheduleBean.class);
                     if (paymentScheduleBean != null) {
                         // Rows are replaced only when isSuccess() holds and the code is exactly
                         // "00". Anything else toasts the server message and leaves the list
@@ -180,6 +182,8 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
         JSONObject params = new JSONObject();
         try {
             params.put("queryType", 2);
+            params.put("start", pageOffset);
+            params.put("limit", 8);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -187,15 +191,15 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFailure(Exception e) {
 
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onSuccess(String response) {
 
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    PaymentScheduleBean paymentScheduleBean = new e().a(response, PaymentScheduleBean.class);
+                    PaymentScheduleBean paymentScheduleBean = new Gson().fromJson(response, PaymentScheduleBean.class);
                     if (paymentScheduleBean != null) {
                         if (paymentScheduleBean.isSuccess() && paymentScheduleBean.getResponseStatus().getCode().equals("00")) {
                             if (paymentScheduleBean.getPage() != null && paymentScheduleBean.getPage().getData() != null) {
@@ -233,8 +237,8 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        // Tapping the empty view repeats the recyclerView.b() call from onActivityCreated.
-        recyclerView.b();
+        // Tapping the empty view repeats the recyclerView.refresh() call from onActivityCreated.
+        recyclerView.refresh();
     }
 
     @Override

@@ -1,0 +1,40 @@
+package com.torsavo.boanjie.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.torsavo.boanjie.base.activity.BaseActivity;
+
+public class BaseFragment extends Fragment {
+
+    protected Context context;
+    protected Context mContext;
+    protected Context hostContext;
+    protected Activity activity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.mContext = context;
+        this.hostContext = context;
+        this.activity = getActivity();
+    }
+
+    public void showLoading(String message) {
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).showLoading(message);
+        }
+    }
+
+    public void hideLoading() {
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).hideLoading();
+        }
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+}

@@ -1,0 +1,255 @@
+package com.torsavo.boanjie.base.activity;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torsavo.boanjie.App;
+import com.torsavo.boanjie.R;
+import com.torsavo.boanjie.home.HomeActivity;
+import com.torsavo.boanjie.util.PrefsStore;
+
+/**
+ * Lays out the screen under an optional title bar and calls the set-up hooks of its subclasses:
+ * intent and state values first, then views and listeners, then data loading. The activity in
+ * front receives the logout broadcast.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    public static final String ACTION_LOGOUT = "com.boanjie.dialog";
+
+    private TextView titleView;
+    private ImageView backView;
+    private ProgressDialog progressDialog;
+
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("LOGOUT_TYPE", 0) == 1) {
+                App.userInfo = null;
+                new PrefsStore("account_info").clear();
+                App.switchToFirstTab = true;
+                Intent home = new Intent(BaseActivity.this, HomeActivity.class);
+                home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(home);
+                if (!(BaseActivity.this instanceof HomeActivity)) {
+                    finish();
+                }
+            }
+        }
+    };
+
+    protected abstract int getLayoutId();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupStatusBar();
+        if (isTitleVisible() || hasToolbar() || showTitleBar() || useTitleBar() || shouldShowToolbar()
+                || isTitleBarVisible() || hasBackButton()) {
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            View titleBar = getLayoutInflater().inflate(R.layout.layout_title_bar, root, false);
+            root.addView(titleBar);
+            getLayoutInflater().inflate(getLayoutId(), root, true);
+            setContentView(root);
+            titleView = (TextView) titleBar.findViewById(R.id.tv_title);
+            backView = (ImageView) titleBar.findViewById(R.id.iv_back);
+            backView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        } else {
+            setContentView(getLayoutId());
+        }
+        Bundle extras = getIntent().getExtras();
+        initState(savedInstanceState);
+        initData(savedInstanceState);
+        readExtras(extras);
+        readIntentExtras();
+        initParams(extras);
+        onPrepare();
+        initBankIcons();
+        initData();
+        initView();
+        initViews();
+        initListener();
+        loadData();
+        onPostInit();
+        onPostCreate();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(logoutReceiver, new IntentFilter(ACTION_LOGOUT));
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(logoutReceiver);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
+    protected boolean isTitleVisible() {
+        return false;
+    }
+
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    protected boolean showTitleBar() {
+        return false;
+    }
+
+    protected boolean useTitleBar() {
+        return false;
+    }
+
+    protected boolean shouldShowToolbar() {
+        return false;
+    }
+
+    protected boolean isTitleBarVisible() {
+        return false;
+    }
+
+    protected boolean hasBackButton() {
+        return false;
+    }
+
+    protected void setupStatusBar() {
+    }
+
+    protected void initState(Bundle savedInstanceState) {
+    }
+
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    protected void readExtras(Bundle extras) {
+    }
+
+    protected void readIntentExtras() {
+    }
+
+    protected void initParams(Bundle params) {
+    }
+
+    protected void onPrepare() {
+    }
+
+    protected void initBankIcons() {
+    }
+
+    protected void initData() {
+    }
+
+    protected void initView() {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void initListener() {
+    }
+
+    protected void loadData() {
+    }
+
+    protected void onPostInit() {
+    }
+
+    protected void onPostCreate() {
+    }
+
+    public void setTitleText(String title) {
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    public void setTitleText(int titleRes) {
+        setTitleText(getString(titleRes));
+    }
+
+    public void setTitleRes(int titleRes) {
+        setTitleText(titleRes);
+    }
+
+    public void setToolbarTitle(int titleRes) {
+        setTitleText(titleRes);
+    }
+
+    public void setLeftIcon(int iconRes) {
+        if (backView != null) {
+            backView.setImageResource(iconRes);
+        }
+    }
+
+    public void setBackIcon(int iconRes) {
+        setLeftIcon(iconRes);
+    }
+
+    public void showProgress(String message) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCanceledOnTouchOutside(false);
+        }
+        progressDialog.setMessage(message);
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void showProgress(int messageRes) {
+        showProgress(getString(messageRes));
+    }
+
+    public void showLoading() {
+        showProgress(R.string.progress_in_loading);
+    }
+
+    public void showLoading(int messageRes) {
+        showProgress(messageRes);
+    }
+
+    public void showLoading(String message) {
+        showProgress(message);
+    }
+
+    public void showLoadingMessage(String message) {
+        showProgress(message);
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void dismissProgress() {
+        hideProgress();
+    }
+
+    public void hideLoading() {
+        hideProgress();
+    }
+}

@@ -1,0 +1,7 @@
+package com.torsavo.boanjie.model;
+
+public class CheckMobileIsExit extends BaseBean {
+    private boolean isExist;
+
+    public boolean isIsExist() { return isExist; }
+}

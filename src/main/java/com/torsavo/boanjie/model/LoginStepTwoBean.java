@@ -1,0 +1,7 @@
+package com.torsavo.boanjie.model;
+
+public class LoginStepTwoBean extends BaseBean {
+    private UserBean.UserInfoBean userInfo;
+
+    public UserBean.UserInfoBean getUserInfo() { return userInfo; }
+}

@@ -1,0 +1,4 @@
+package com.torsavo.boanjie.model;
+
+public class SendConfirmCodeBean extends BaseBean {
+}

@@ -1,0 +1,8 @@
+package com.torsavo.boanjie.network;
+
+public interface ResponseCallback {
+
+    void onSuccess(String response);
+
+    void onFailure(Exception e);
+}

@@ -1,0 +1,307 @@
+package com.torsavo.boanjie.widget.dialog;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torsavo.boanjie.R;
+
+/**
+ * A message dialog: title, content, and one button or two (left and right). Built with
+ * {@link BottomDialogBuilder}. Colours are colour resource ids, sizes are in sp. A button with no
+ * listener closes the dialog.
+ */
+public class MessageDialog extends BaseDialog implements View.OnClickListener {
+
+    private final BottomDialogBuilder builder;
+
+    private MessageDialog(BottomDialogBuilder builder) {
+        super(builder.context, R.style.dialog, R.layout.dialog_message);
+        this.builder = builder;
+        setCancelable(builder.cancelable);
+        setCanceledOnTouchOutside(builder.cancelable && builder.canceledOnTouchOutside);
+
+        TextView title = (TextView) findViewById(R.id.message_dialog_title);
+        TextView content = (TextView) findViewById(R.id.message_dialog_content);
+        TextView left = (TextView) findViewById(R.id.message_dialog_left);
+        TextView right = (TextView) findViewById(R.id.message_dialog_right);
+        style(title, builder.title, builder.titleColor, builder.titleSize);
+        style(content, builder.content, builder.contentColor, builder.contentSize);
+        if (builder.isSingleButton()) {
+            left.setVisibility(View.GONE);
+            findViewById(R.id.message_dialog_button_line).setVisibility(View.GONE);
+            String text = builder.singleText != null ? builder.singleText : builder.context.getString(R.string.widget_ok);
+            style(right, text, builder.singleColor, builder.buttonTextSize);
+        } else {
+            style(left, builder.leftText, builder.leftColor, builder.buttonTextSize);
+            style(right, builder.rightText, builder.rightColor, builder.buttonTextSize);
+        }
+        left.setOnClickListener(this);
+        right.setOnClickListener(this);
+    }
+
+    /** Sets the text, colour and size of a view; a view with no text is hidden. */
+    private void style(TextView view, String text, int colorRes, float sizeSp) {
+        if (TextUtils.isEmpty(text)) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setText(text);
+        if (colorRes != 0) {
+            view.setTextColor(ContextCompat.getColor(getContext(), colorRes));
+        }
+        if (sizeSp > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean right = v.getId() == R.id.message_dialog_right;
+        if (builder.isSingleButton()) {
+            if (builder.singleListener != null) {
+                builder.singleListener.onClick(this, v);
+            } else {
+                dismiss();
+            }
+        } else if (builder.listener != null) {
+            if (right) {
+                builder.listener.onConfirm(this, v);
+            } else {
+                builder.listener.onCancel(this, v);
+            }
+        } else if (builder.twoButtonListener != null) {
+            if (right) {
+                builder.twoButtonListener.onRightClick(this, v);
+            } else {
+                builder.twoButtonListener.onLeftClick(this, v);
+            }
+        } else {
+            dismiss();
+        }
+    }
+
+    /**
+     * Builder of a {@link MessageDialog}. Setting a single-button text (or
+     * {@code setSingleButton(true)}) makes a one-button dialog; else the left and right buttons
+     * are shown.
+     */
+    public static class BottomDialogBuilder {
+        private final Context context;
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
+        private String title;
+        private int titleColor;
+        private float titleSize;
+        private String content;
+        private int contentColor;
+        private float contentSize;
+        private String leftText;
+        private int leftColor;
+        private String rightText;
+        private int rightColor;
+        private float buttonTextSize;
+        private boolean singleButton;
+        private String singleText;
+        private int singleColor;
+        private DialogListener<MessageDialog> listener;
+        private DialogListener.DialogClickListener<MessageDialog> singleListener;
+        private DialogListener.TwoButtonListener twoButtonListener;
+
+        public BottomDialogBuilder(Context context) {
+            this.context = context;
+        }
+
+        boolean isSingleButton() {
+            return singleButton || (singleText != null && leftText == null && rightText == null);
+        }
+
+        public MessageDialog build() {
+            return new MessageDialog(this);
+        }
+
+        public BottomDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public BottomDialogBuilder cancelable(boolean cancelable) {
+            return setCancelable(cancelable);
+        }
+
+        public BottomDialogBuilder setCanceledOnTouchOutside(boolean cancel) {
+            this.canceledOnTouchOutside = cancel;
+            return this;
+        }
+
+        public BottomDialogBuilder canceledOnTouchOutside(boolean cancel) {
+            return setCanceledOnTouchOutside(cancel);
+        }
+
+        public BottomDialogBuilder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public BottomDialogBuilder title(String title) {
+            return setTitle(title);
+        }
+
+        public BottomDialogBuilder setTitleColor(int colorRes) {
+            this.titleColor = colorRes;
+            return this;
+        }
+
+        public BottomDialogBuilder titleColor(int colorRes) {
+            return setTitleColor(colorRes);
+        }
+
+        public BottomDialogBuilder setTitleSize(float sp) {
+            this.titleSize = sp;
+            return this;
+        }
+
+        public BottomDialogBuilder titleSize(float sp) {
+            return setTitleSize(sp);
+        }
+
+        public BottomDialogBuilder setContent(String content) {
+            this.content = content;
+            return this;
+        }
+
+        public BottomDialogBuilder setMessage(String content) {
+            return setContent(content);
+        }
+
+        public BottomDialogBuilder setContentColor(int colorRes) {
+            this.contentColor = colorRes;
+            return this;
+        }
+
+        public BottomDialogBuilder setContentSize(float sp) {
+            this.contentSize = sp;
+            return this;
+        }
+
+        public BottomDialogBuilder messageSize(float sp) {
+            return setContentSize(sp);
+        }
+
+        /** Colour of both the title and the content. */
+        public BottomDialogBuilder setTextColor(int colorRes) {
+            this.titleColor = colorRes;
+            this.contentColor = colorRes;
+            return this;
+        }
+
+        public BottomDialogBuilder setLeftText(String text) {
+            this.leftText = text;
+            return this;
+        }
+
+        public BottomDialogBuilder leftText(String text) {
+            return setLeftText(text);
+        }
+
+        public BottomDialogBuilder setLeftButtonText(String text) {
+            return setLeftText(text);
+        }
+
+        public BottomDialogBuilder setLeftColor(int colorRes) {
+            this.leftColor = colorRes;
+            return this;
+        }
+
+        public BottomDialogBuilder leftColor(int colorRes) {
+            return setLeftColor(colorRes);
+        }
+
+        public BottomDialogBuilder setLeftButtonColor(int colorRes) {
+            return setLeftColor(colorRes);
+        }
+
+        public BottomDialogBuilder setRightText(String text) {
+            this.rightText = text;
+            return this;
+        }
+
+        public BottomDialogBuilder rightText(String text) {
+            return setRightText(text);
+        }
+
+        public BottomDialogBuilder setRightButtonText(String text) {
+            return setRightText(text);
+        }
+
+        public BottomDialogBuilder setRightColor(int colorRes) {
+            this.rightColor = colorRes;
+            return this;
+        }
+
+        public BottomDialogBuilder rightColor(int colorRes) {
+            return setRightColor(colorRes);
+        }
+
+        public BottomDialogBuilder setRightButtonColor(int colorRes) {
+            return setRightColor(colorRes);
+        }
+
+        /** Text size of the buttons. */
+        public BottomDialogBuilder setButtonTextSize(float sp) {
+            this.buttonTextSize = sp;
+            return this;
+        }
+
+        public BottomDialogBuilder setPositiveSize(float sp) {
+            return setButtonTextSize(sp);
+        }
+
+        public BottomDialogBuilder setSingleButton(boolean single) {
+            this.singleButton = single;
+            return this;
+        }
+
+        public BottomDialogBuilder setSingleButtonText(String text) {
+            this.singleText = text;
+            return this;
+        }
+
+        public BottomDialogBuilder setPositiveText(String text) {
+            return setSingleButtonText(text);
+        }
+
+        public BottomDialogBuilder setSingleButtonColor(int colorRes) {
+            this.singleColor = colorRes;
+            return this;
+        }
+
+        public BottomDialogBuilder setPositiveColor(int colorRes) {
+            return setSingleButtonColor(colorRes);
+        }
+
+        public BottomDialogBuilder setSingleButtonListener(DialogListener.DialogClickListener<MessageDialog> listener) {
+            this.singleListener = listener;
+            return this;
+        }
+
+        public BottomDialogBuilder setPositiveListener(DialogListener.DialogClickListener<MessageDialog> listener) {
+            return setSingleButtonListener(listener);
+        }
+
+        /** Right button: onConfirm; left button: onCancel. */
+        public BottomDialogBuilder setListener(DialogListener<MessageDialog> listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        /** Right button: onRightClick; left button: onLeftClick. */
+        public BottomDialogBuilder setTwoButtonListener(DialogListener.TwoButtonListener listener) {
+            this.twoButtonListener = listener;
+            return this;
+        }
+    }
+}

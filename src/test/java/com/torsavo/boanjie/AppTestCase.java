@@ -1,0 +1,114 @@
+package com.torsavo.boanjie;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.torsavo.boanjie.model.LoginStepTwoBean;
+import com.torsavo.boanjie.network.HttpClient;
+import com.torsavo.boanjie.network.ResponseCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.PlatformServer;
+
+import static org.junit.Assert.fail;
+
+/** Starts the server stand-in in-process for each test and waits for answers on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static final String DEMO_PHONE = "13800138000";
+    protected static final String DEMO_PASSWORD = "abc12345";
+
+    protected PlatformServer server;
+
+    @Before
+    public void startServer() {
+        server = PlatformServer.start(0);
+        System.setProperty("boanjie.server", "http://127.0.0.1:" + server.port());
+        App.userInfo = null;
+        App.currentStep = 0;
+        App.switchToFirstTab = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("boanjie.server");
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Logs the demo user in as the app's login does, and keeps the session. */
+    protected void login() {
+        String body = "{\"mobilePhone\":\"" + DEMO_PHONE + "\",\"password\":\"" + DEMO_PASSWORD + "\"}";
+        HttpClient.post(RuntimeEnvironment.getApplication(), body, "https://m.lender.example/rs/userAccount/loginForMobile", new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                App.userInfo = new Gson().fromJson(response, LoginStepTwoBean.class).getUserInfo();
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return App.userInfo != null;
+            }
+        });
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

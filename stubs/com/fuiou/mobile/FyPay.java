@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the FuYou mobile payment SDK (com.fuiou.mobile), which is not served to this build.
+ * It is NOT that SDK: only the names this app calls, written for this app; it moves no money.
+ * A plain billing stand-in: every payment answers UNPAID, unless a test's own call of
+ * setPaidForTest(true) makes it answer paid.
+ */
+package com.fuiou.mobile;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fuiou.mobile.bean.MchantMsgBean;
+
+public class FyPay {
+
+    public static final String CODE_PAID = "0000";
+    public static final String CODE_UNPAID = "5185";
+
+    private static volatile boolean dev;
+    private static volatile boolean paidForTest;
+
+    /** Test switch: true makes the next payments answer paid; default false (unpaid). */
+    public static void setPaidForTest(boolean paid) {
+        paidForTest = paid;
+    }
+
+    public static void setDev(boolean isDev) {
+        dev = isDev;
+    }
+
+    public static void init(Context context) {
+    }
+
+    /**
+     * Answers on the main looper: onPayComplete with the code, then onPayBackMessage with the
+     * result XML as the gateway sends it (quoted, with its quotes escaped by backslashes).
+     */
+    public static void pay(Context context, MchantMsgBean bean, final FyPayCallBack callBack) {
+        final boolean paid = paidForTest;
+        final String code = paid ? CODE_PAID : CODE_UNPAID;
+        final String desc = paid ? "支付成功" : "未支付";
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><RESPONSE>"
+                + tag("RESPONSECODE", code)
+                + tag("RESPONSEMSG", desc)
+                + tag("MCHNTORDERID", bean.getOrderId())
+                + tag("AMT", bean.getAmt())
+                + tag("BANKCARD", bean.getCardNo())
+                + "</RESPONSE>";
+        final String message = "\"" + xml.replace("\"", "\\\"") + "\"";
+        final Bundle bundle = new Bundle();
+        bundle.putString("RESPONSECODE", code);
+        bundle.putString("RESPONSEMSG", desc);
+        bundle.putString("MCHNTORDERID", bean.getOrderId());
+        bundle.putString("AMT", bean.getAmt());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onPayComplete(code, desc, bundle);
+                callBack.onPayBackMessage(message);
+            }
+        });
+    }
+
+    private static String tag(String name, String value) {
+        String text = value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<" + name + ">" + text + "</" + name + ">";
+    }
+}
