@@ -475,7 +475,8 @@ class MoneyApi {
         m.put("orderId", p.orderId);
         m.put("investOrderId", inv.investOrderId);
         m.put("subjectName", p.subjectName);
-        m.put("lendRate", State.rate(p.lendRate + inv.couponRate));
+        // an investment's rate goes out in percent (9.0), as the investment lists show it
+        m.put("lendRate", State.rate((p.lendRate + inv.couponRate) * 100));
         m.put("investMoney", inv.investMoney);
         m.put("everydayIncome", state.income(inv));
         m.put("investPeriod", p.investPeriod);
