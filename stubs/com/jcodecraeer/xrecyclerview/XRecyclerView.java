@@ -134,7 +134,6 @@ public class XRecyclerView extends RecyclerView {
     /** Ends a refresh (or any loading): the header and footer rows are hidden again. */
     public void refreshComplete() {
         refreshing = false;
-        loadingMore = false;
         updateRows();
     }
 
@@ -174,8 +173,13 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private static void setRowShown(View row, boolean shown) {
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                shown ? ViewGroup.LayoutParams.WRAP_CONTENT : 0));
+        // a bound row keeps its own params: RecyclerView finds the row's holder through them
+        ViewGroup.LayoutParams params = row.getLayoutParams();
+        if (params == null) {
+            params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        }
+        params.height = shown ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+        row.setLayoutParams(params);
     }
 
     @Override

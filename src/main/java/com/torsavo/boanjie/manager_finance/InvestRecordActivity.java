@@ -202,13 +202,13 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Exception e) {
-                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onSuccess(String responseInfo) {
 
-                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
 
                 if (!TextUtils.isEmpty(responseInfo)) {
                     InvestRecordListBean listBean = new Gson().fromJson(responseInfo, InvestRecordListBean.class);
