@@ -14,8 +14,6 @@ import com.torsavo.boanjie.account.ModifyTradingPwdActivity;
 import com.torsavo.boanjie.account.RegisterActivity;
 import com.torsavo.boanjie.account.TradingPwdActivity;
 import com.torsavo.boanjie.home.HomeActivity;
-import com.torsavo.boanjie.network.HttpClient;
-import com.torsavo.boanjie.network.ResponseCallback;
 import com.torsavo.boanjie.util.CryptoUtil;
 import com.torsavo.boanjie.util.PrefsStore;
 import com.torsavo.boanjie.widget.dialog.CustomDialog;
@@ -202,7 +200,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void setTradingPasswordTwiceThenSuccessDialog() {
-        registerOnServer(NEW_PHONE);
+        register(NEW_PHONE);
         TradingPwdActivity set = start(TradingPwdActivity.class);
         fill(set, R.id.et_set_pwd, "246810");
         fill(set, R.id.et_set_pwd_again, "246810");
@@ -308,36 +306,11 @@ public class AccountJobsTest extends AppTestCase {
         return "000000".equals(code) ? "111111" : "000000";
     }
 
-    /** Posts to the server stand-in as the app does (same session) and gives back the answer. */
-    private static String call(String path, String body) {
-        final String[] out = new String[1];
-        HttpClient.post(RuntimeEnvironment.getApplication(), body, "https://m.lender.example" + path, new ResponseCallback() {
-            @Override
-            public void onSuccess(String response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                out[0] = "failed: " + e;
-            }
-        });
-        waitUntil(() -> out[0] != null);
-        return out[0];
-    }
-
     private static boolean ok(String path, String body) {
         return call(path, body).contains("\"success\":true");
     }
 
     private static boolean canLogIn(String password) {
         return ok("/rs/userAccount/loginForMobile", "{\"mobilePhone\":\"" + DEMO_PHONE + "\",\"password\":\"" + password + "\"}");
-    }
-
-    /** Registers a new user on the server stand-in; its session becomes the app's. */
-    private void registerOnServer(String phone) {
-        assertTrue(ok("/rs/verify/sendVerifyCode", "{\"mobilePhone\":\"" + phone + "\",\"verifyCodeType\":\"1\"}"));
-        assertTrue(ok("/rs/userAccount/registry", "{\"mobilePhone\":\"" + phone + "\",\"password\":\"pass1234\",\"verifyCode\":\""
-                + server.lastSmsCode(phone) + "\"}"));
     }
 }

@@ -67,25 +67,40 @@ public abstract class AppTestCase {
         fail("condition not met in time");
     }
 
-    /** Logs the demo user in as the app's login does, and keeps the session. */
-    protected void login() {
-        String body = "{\"mobilePhone\":\"" + DEMO_PHONE + "\",\"password\":\"" + DEMO_PASSWORD + "\"}";
-        HttpClient.post(RuntimeEnvironment.getApplication(), body, "https://m.lender.example/rs/userAccount/loginForMobile", new ResponseCallback() {
+    /** Posts to the server stand-in as the app does, on the app's session, and returns the answer. */
+    protected static String call(String path, String json) {
+        final String[] out = new String[1];
+        HttpClient.post(RuntimeEnvironment.getApplication(), json, "https://m.lender.example" + path, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                App.userInfo = new Gson().fromJson(response, LoginStepTwoBean.class).getUserInfo();
+                out[0] = response;
             }
 
             @Override
             public void onFailure(Exception e) {
+                out[0] = "failed: " + e;
             }
         });
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.userInfo != null;
+                return out[0] != null;
             }
         });
+        return out[0];
+    }
+
+    /** Logs the demo user in as the app's login does, and keeps the session. */
+    protected void login() {
+        App.userInfo = new Gson().fromJson(call("/rs/userAccount/loginForMobile", "{\"mobilePhone\":\"" + DEMO_PHONE
+                + "\",\"password\":\"" + DEMO_PASSWORD + "\"}"), LoginStepTwoBean.class).getUserInfo();
+    }
+
+    /** Registers a new, unverified user with the demo password and logs them in. */
+    protected void register(String phone) {
+        call("/rs/verify/sendVerifyCode", "{\"mobilePhone\":\"" + phone + "\",\"verifyCodeType\":\"1\"}");
+        App.userInfo = new Gson().fromJson(call("/rs/userAccount/registry", "{\"mobilePhone\":\"" + phone + "\",\"verifyCode\":\""
+                + server.lastSmsCode(phone) + "\",\"password\":\"" + DEMO_PASSWORD + "\"}"), LoginStepTwoBean.class).getUserInfo();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -24,10 +24,7 @@ import com.torsavo.boanjie.mine.MyWelfareActivity;
 import com.torsavo.boanjie.mine.PaymentScheduleActivity;
 import com.torsavo.boanjie.mine.RechargeActivity;
 import com.torsavo.boanjie.mine.WithdrawActivity;
-import com.torsavo.boanjie.model.LoginStepTwoBean;
 import com.torsavo.boanjie.model.UserBean;
-import com.torsavo.boanjie.network.HttpClient;
-import com.torsavo.boanjie.network.ResponseCallback;
 import com.torsavo.boanjie.util.AmountFormatter;
 import com.torsavo.boanjie.util.PrefsStore;
 
@@ -50,7 +47,7 @@ public class IdentityJobsTest extends AppTestCase {
 
     @Test
     public void certificationAfterRegisteringOpensCardBinding() {
-        newUser("13700137001");
+        register("13700137001");
         App.currentStep = 1;
         CertificationActivity cert = certifyOnScreen("李小华", FREE_ID);
         assertTrue(App.userInfo.isIsIdentityVerified());
@@ -62,20 +59,20 @@ public class IdentityJobsTest extends AppTestCase {
 
     @Test
     public void certificationRoutesByTheStepTheUserCameFrom() {
-        newUser("13700137002");
+        register("13700137002");
         App.currentStep = 2; // withdraw, no card yet
         CertificationActivity cert = certifyOnScreen("李小华", FREE_ID);
         assertTrue(cert.isFinishing());
         assertStarted(BindBankCardActivity.class, cert);
 
-        newUser("13700137003");
+        register("13700137003");
         App.currentStep = 4; // invest
         cert = certifyOnScreen("张大伟", "110101199003070011");
         assertFalse(cert.isFinishing());
         assertEquals("认证成功!", dialogText(R.id.message_dialog_title));
         assertNull(nextStarted(cert));
 
-        newUser("13700137004");
+        register("13700137004");
         App.currentStep = 5; // security settings
         cert = certifyOnScreen("赵晓燕", "310104198506120027");
         assertTrue(cert.isFinishing());
@@ -85,7 +82,7 @@ public class IdentityJobsTest extends AppTestCase {
 
     @Test
     public void certificationRefusals() {
-        newUser("13700137005");
+        register("13700137005");
         CertificationActivity cert = start(CertificationActivity.class);
         fillAndSubmit(cert, "李小华", "440304198511204218"); // wrong check digit
         assertEquals("身份证号码有误，请重新输入", lastToast());
@@ -198,7 +195,7 @@ public class IdentityJobsTest extends AppTestCase {
 
     @Test
     public void anUnverifiedUserIsSentToCertificationFirst() {
-        newUser("13700137006");
+        register("13700137006");
         HomeActivity home = openMineTab();
         View mine = mineFragment(home).getView();
         mine.findViewById(R.id.bt_recharge).performClick();
@@ -220,32 +217,6 @@ public class IdentityJobsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    /** Posts as the app does and returns the answer. */
-    private static String call(String path, String json) {
-        final String[] out = new String[1];
-        HttpClient.post(RuntimeEnvironment.getApplication(), json, "https://m.lender.example" + path, new ResponseCallback() {
-            @Override
-            public void onSuccess(String response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                out[0] = "";
-            }
-        });
-        waitUntil(() -> out[0] != null);
-        return out[0];
-    }
-
-    /** Registers a new (unverified) user through the server's endpoints and logs them in. */
-    private void newUser(String phone) {
-        call("/rs/verify/sendVerifyCode", "{\"mobilePhone\":\"" + phone + "\",\"verifyCodeType\":\"1\"}");
-        String answer = call("/rs/userAccount/registry", "{\"mobilePhone\":\"" + phone + "\",\"verifyCode\":\""
-                + server.lastSmsCode(phone) + "\",\"password\":\"abc12345\"}");
-        App.userInfo = new Gson().fromJson(answer, LoginStepTwoBean.class).getUserInfo();
-    }
-
     private static UserBean.UserInfoBean refreshedUser() {
         return new Gson().fromJson(call("/rs/userAccount/queryCurrentUserInfo", "{}"), UserBean.class).getUserInfo();
     }
@@ -265,7 +236,7 @@ public class IdentityJobsTest extends AppTestCase {
 
     /** A verified user without a card on the binding screen, the bank chosen on ChooseBankActivity. */
     private BindBankCardActivity openBinding() {
-        newUser("13700137010");
+        register("13700137010");
         call("/rs/fundAccount/addAuthentication", "{\"realName\":\"李小华\",\"certNo\":\"" + FREE_ID + "\"}");
         App.userInfo = refreshedUser();
         BindBankCardActivity bind = start(BindBankCardActivity.class);

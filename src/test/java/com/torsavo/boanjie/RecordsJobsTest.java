@@ -27,8 +27,6 @@ import com.torsavo.boanjie.mine.WithdrawActivity;
 import com.torsavo.boanjie.mine.WithdrawResultActivity;
 import com.torsavo.boanjie.mine.paymentschedule.AfterThreeMonthFragment;
 import com.torsavo.boanjie.mine.paymentschedule.InThreeMonthFragment;
-import com.torsavo.boanjie.network.HttpClient;
-import com.torsavo.boanjie.network.ResponseCallback;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,24 +42,6 @@ import static org.junit.Assert.assertNull;
 public class RecordsJobsTest extends AppTestCase {
 
     // ---- helpers ----
-
-    /** Posts to the server stand-in as the app does and returns the answer. */
-    private static String post(String path, String json) {
-        final String[] out = new String[1];
-        HttpClient.post(RuntimeEnvironment.getApplication(), json, "https://m.lender.example/rs/" + path, new ResponseCallback() {
-            @Override
-            public void onSuccess(String response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                out[0] = "";
-            }
-        });
-        waitUntil(() -> out[0] != null);
-        return out[0];
-    }
 
     /** Waits for the list inside root to hold at least rows data rows, lays it out, returns it. */
     private static XRecyclerView rows(final View root, final int rows) {
@@ -231,9 +211,9 @@ public class RecordsJobsTest extends AppTestCase {
     @Test
     public void myInvestmentsListsTabsByProjectStateAndOpensContract() {
         login();
-        String order = post("investOrder/createInvestOrder", "{\"orderId\":\"FO1010\",\"totalMoney\":1000}");
+        String order = call("/rs/investOrder/createInvestOrder", "{\"orderId\":\"FO1010\",\"totalMoney\":1000}");
         String payCode = JsonParser.parseString(order).getAsJsonObject().get("payCode").getAsString();
-        post("payorder/payBlance", "{\"payCode\":\"" + payCode + "\"}");
+        call("/rs/payorder/payBlance", "{\"payCode\":\"" + payCode + "\"}");
         assertEquals(6, server.investCount(DEMO_PHONE));
 
         MyInvestActivity activity = start(MyInvestActivity.class);
