@@ -144,7 +144,6 @@ public class XRecyclerView extends RecyclerView {
 
     public boolean isRefreshing() { return refreshing; }
 
-    public boolean isLoadingMore() { return loadingMore; }
 
     /** While the caller's adapter has no rows, the empty view shows and the list is hidden. */
     public void setEmptyView(View view) {

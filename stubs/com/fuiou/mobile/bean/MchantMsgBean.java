@@ -28,16 +28,8 @@ public class MchantMsgBean implements Serializable {
         this.orderId = orderId;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getMchntCd() {
-        return mchntCd;
     }
 
     public void setMchntCd(String mchntCd) {
@@ -68,24 +60,12 @@ public class MchantMsgBean implements Serializable {
         this.cardNo = cardNo;
     }
 
-    public String getIDcardType() {
-        return idCardType;
-    }
-
     public void setIDcardType(String idCardType) {
         this.idCardType = idCardType;
     }
 
-    public String getIDNo() {
-        return idNo;
-    }
-
     public void setIDNo(String idNo) {
         this.idNo = idNo;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {
@@ -98,10 +78,6 @@ public class MchantMsgBean implements Serializable {
 
     public void setBackUrl(String backUrl) {
         this.backUrl = backUrl;
-    }
-
-    public String getPayType() {
-        return payType;
     }
 
     public void setPayType(String payType) {
