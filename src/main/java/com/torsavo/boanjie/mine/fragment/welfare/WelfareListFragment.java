@@ -133,8 +133,7 @@ abstract class WelfareListFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Asks for the usable ones (status 1) of this kind, with no order and no amount, so none is
-     * left out for a particular investment. Rows of another kind are dropped in case the server
-     * answers both kinds.
+     * left out for a particular investment.
      */
     private void loadData() {
         JSONObject json = new JSONObject();
@@ -161,14 +160,8 @@ abstract class WelfareListFragment extends BaseFragment implements View.OnClickL
                     }
                     if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                         if (bean.getDatas() != null) {
-                            List<ChooseWelfareBean.DatasBean> ofThisKind = new ArrayList<>();
-                            for (ChooseWelfareBean.DatasBean item : bean.getDatas()) {
-                                if (item != null && item.getType() == getWelfareType()) {
-                                    ofThisKind.add(item);
-                                }
-                            }
                             adapter.clearData();
-                            adapter.addData(ofThisKind);
+                            adapter.addData(bean.getDatas());
                         }
                     } else {
                         ToastUtil.show(bean.getResponseStatus().getMessage());
