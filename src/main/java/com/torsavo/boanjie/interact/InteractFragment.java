@@ -7,8 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.BaseFragment;
+import com.torsavo.boanjie.util.ToastUtil;
 
 /**
  * Interact tab: one row to the activities page and one to the feedback screen.
@@ -33,6 +35,10 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.ll_interact_feedback:
                 //意见反馈
+                if (App.userInfo == null) {
+                    ToastUtil.showRes(R.string.please_login_first);
+                    break;
+                }
                 startActivity(new Intent(context, AdviceFeedbackActivity.class));
                 break;
             default:
