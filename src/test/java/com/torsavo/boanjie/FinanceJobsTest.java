@@ -177,6 +177,10 @@ public class FinanceJobsTest extends AppTestCase {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return rows(list) == 10;
         });
+        list.scrollToPosition(10);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        row = list.findViewHolderForAdapterPosition(10).itemView; // FO1001, a novice project paid back
+        assertEquals("新手放送", text(row, R.id.tv_subject_type));
         list.refresh();
         waitUntil(() -> rows(list) == 8 && !list.isRefreshing());
     }

@@ -143,7 +143,7 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
                     holder.setBackgroundRes(R.id.tv_subject_type,R.drawable.shape_green_stroke_corner2);
                 }else if (item.getSubjectType() == 3 && item.getOrderStatus()!=5){
                     holder.setVisible(R.id.tv_subject_type,true);
-                    holder.setText(R.id.tv_subject_type,"活动热荐");
+                    holder.setText(R.id.tv_subject_type,"新手放送");
                     holder.setTextColor(R.id.tv_subject_type,"#999999");
                     holder.setBackgroundRes(R.id.tv_subject_type,R.drawable.shape_gray_stroke_corner2);
                 }
