@@ -209,15 +209,21 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = canScrollVertically(-1) ? -1 : ev.getY();
+            downY = atTop() ? ev.getY() : -1;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && downY >= 0) {
             float pulled = ev.getY() - downY;
             downY = -1;
-            if (pullRefreshEnabled && !refreshing && !canScrollVertically(-1)
+            if (pullRefreshEnabled && !refreshing && atTop()
                     && pulled > 60 * getResources().getDisplayMetrics().density) {
                 refresh();
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** The first data row shows whole at the top (the header row above it is 0 px high). */
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null || getChildAdapterPosition(first) <= 1 && first.getTop() >= getPaddingTop();
     }
 }
