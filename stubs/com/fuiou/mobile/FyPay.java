@@ -2,7 +2,8 @@
  * Stand-in for the FuYou mobile payment SDK (com.fuiou.mobile), which is not served to this build.
  * It is NOT that SDK: only the names this app calls, written for this app; it moves no money.
  * A plain billing stand-in: every payment answers UNPAID, unless a test's own call of
- * setPaidForTest(true) makes it answer paid.
+ * setPaidForTest(true) makes it answer paid; a paid payment first sends the merchant's backUrl its
+ * notice, as the payment service does.
  */
 package com.fuiou.mobile;
 
@@ -12,6 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fuiou.mobile.bean.MchantMsgBean;
+import com.google.gson.JsonObject;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class FyPay {
 
@@ -34,7 +41,8 @@ public class FyPay {
     }
 
     /**
-     * Answers on the main looper: onPayComplete with the code, then onPayBackMessage with the
+     * When paid, first posts the notice (order id and code) to the bean's backUrl. Then answers on
+     * the main looper: onPayComplete with the code, then onPayBackMessage with the
      * result XML as the gateway sends it (quoted, with its quotes escaped by backslashes).
      */
     public static void pay(Context context, MchantMsgBean bean, final FyPayCallBack callBack) {
@@ -54,13 +62,34 @@ public class FyPay {
         bundle.putString("RESPONSEMSG", desc);
         bundle.putString("MCHNTORDERID", bean.getOrderId());
         bundle.putString("AMT", bean.getAmt());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final JsonObject notice = new JsonObject();
+        notice.addProperty("mchntOrderId", bean.getOrderId());
+        notice.addProperty("responseCode", code);
+        final String backUrl = bean.getBackUrl();
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                callBack.onPayComplete(code, desc, bundle);
-                callBack.onPayBackMessage(message);
+                if (paid && backUrl != null) {
+                    notifyMerchant(backUrl, notice.toString());
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onPayComplete(code, desc, bundle);
+                        callBack.onPayBackMessage(message);
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    private static void notifyMerchant(String url, String json) {
+        try {
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+            new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute().close();
+        } catch (Exception e) {
+            // the merchant's server is unreachable: the payment stands, its notice is lost
+        }
     }
 
     private static String tag(String name, String value) {

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import com.fuiou.mobile.FyPay;
 import com.google.gson.JsonParser;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.torsavo.boanjie.account.LoginStepOneActivity;
 import com.torsavo.boanjie.base.activity.Html5Activity;
 import com.torsavo.boanjie.home.HomeActivity;
 import com.torsavo.boanjie.interact.AdviceFeedbackActivity;
@@ -101,6 +102,7 @@ public class RecordsJobsTest extends AppTestCase {
         assertEquals("中国工商银行", text(activity, R.id.tv_your_bank_card));
         assertEquals("622202*********3445", text(activity, R.id.tv_bank_num));
 
+        int recharges = server.fundRecordCount(DEMO_PHONE, 1);
         FyPay.setPaidForTest(true);
         try {
             type(activity, R.id.et_money_amount, "100");
@@ -111,6 +113,8 @@ public class RecordsJobsTest extends AppTestCase {
             WithdrawResultActivity screen = start(WithdrawResultActivity.class, result);
             assertEquals("充值成功", text(screen, R.id.tv_withdraw_result_state));
             assertEquals("您成功充值100.00元, 您可以在账户余额中查看", text(screen, R.id.tv_withdraw_result_text));
+            assertEquals(50100.0, server.balanceOf(DEMO_PHONE), 0.001);
+            assertEquals(recharges + 1, server.fundRecordCount(DEMO_PHONE, 1));
         } finally {
             FyPay.setPaidForTest(false);
         }
@@ -305,6 +309,14 @@ public class RecordsJobsTest extends AppTestCase {
 
     @Test
     public void interactTabOpensActivitiesAndFeedbackWhichIsPostedAndKept() {
+        HomeActivity guest = start(HomeActivity.class);
+        tabs(guest).setCurrentTab(2);
+        assertEquals(LoginStepOneActivity.class.getName(), cls(nextStarted(guest)));
+        guest.getSupportFragmentManager().executePendingTransactions();
+        guest.findViewById(R.id.ll_interact_feedback).performClick();
+        assertEquals("请先登录", lastToast());
+        assertNull(nextStarted(guest));
+
         login();
         Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab", 2);
         HomeActivity activity = start(HomeActivity.class, home);
