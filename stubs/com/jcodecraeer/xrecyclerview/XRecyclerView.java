@@ -33,7 +33,7 @@ public class XRecyclerView extends RecyclerView {
     private boolean loadingMoreEnabled = true;
     private boolean refreshing;
     private boolean loadingMore;
-    /** Data row count when onLoadMore was last called; it fires again only once the count changes. */
+    /** Data row count when onLoadMore was last called; it fires again once the count changes or a scroll comes to rest. */
     private int lastLoadMoreCount = -1;
     private int arrowRes;
     private int refreshProgressStyle;
@@ -190,6 +190,16 @@ public class XRecyclerView extends RecyclerView {
                 checkLoadMore();
             }
         });
+    }
+
+    /** A scroll that comes to rest at the last row asks again, as after a page that failed. */
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        if (state == SCROLL_STATE_IDLE) {
+            lastLoadMoreCount = -1;
+            checkLoadMore();
+        }
     }
 
     /** Calls onLoadMore once when the last data row is visible, until loadMoreComplete. */

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TabHost;
 
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.sun.net.httpserver.HttpServer;
 import com.torsavo.boanjie.account.CertificationActivity;
 import com.torsavo.boanjie.account.ChooseMyWelfareActivity;
 import com.torsavo.boanjie.account.LoginStepOneActivity;
@@ -30,6 +33,7 @@ import com.torsavo.boanjie.manager_finance.InvestRecordActivity;
 import com.torsavo.boanjie.manager_finance.ProjectDetailsActivity;
 import com.torsavo.boanjie.model.FinancingOrderBean;
 import com.torsavo.boanjie.model.UserBean;
+import com.torsavo.boanjie.widget.dialog.CalculatorDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -91,8 +97,22 @@ public class FinanceJobsTest extends AppTestCase {
         return list.getAdapter().getItemCount() - 2; // header and footer rows
     }
 
+    /** Runs the main looper for half a second, long enough for a refused request to come back. */
+    private static void idleHalfASecond() {
+        final long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A slow drag upwards, released: the list comes to rest. */
+    private static void drag(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, 50, 200, 0));
+    }
+
     @Test
-    public void homeTabShowsNewestProjectBannersNoticesAndOpensPages() {
+    public void homeTabShowsNewestProjectBannersNoticesAndOpensPages() throws Exception {
         HomeActivity home = start(HomeActivity.class);
         Fragment fragment = tab(home, R.string.index);
         final View root = fragment.getView();
@@ -126,6 +146,28 @@ public class FinanceJobsTest extends AppTestCase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitUntil(() -> text(root, R.id.tv_balance).length() > 0);
         assertFalse(((SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+
+        // banners that come back after the screen has closed change nothing
+        final byte[] topBanners = call("/rs/banner/queryBanners", "{\"status\":1,\"platform\":4}").getBytes(StandardCharsets.UTF_8);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/rs/banner/queryBanners", exchange -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, topBanners.length);
+            exchange.getResponseBody().write(topBanners);
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("boanjie.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+            idleHalfASecond();
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
@@ -172,7 +214,14 @@ public class FinanceJobsTest extends AppTestCase {
         assertOpened(next, ProjectDetailsActivity.class);
         assertEquals("FO1009", next.getStringExtra("orderId"));
 
+        // a load more that fails takes no page: the next one, when the list comes to rest, brings it
+        String origin = System.getProperty("boanjie.server");
+        System.setProperty("boanjie.server", "http://127.0.0.1:1");
         list.scrollToPosition(9);
+        idleHalfASecond();
+        System.setProperty("boanjie.server", origin);
+        assertEquals(8, rows(list));
+        drag(list);
         waitUntil(() -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return rows(list) == 10;
@@ -203,6 +252,14 @@ public class FinanceJobsTest extends AppTestCase {
     @Test
     public void projectDetailsShowOrderCalculatorPagesRecordsAndInvest() {
         login();
+        String origin = System.getProperty("boanjie.server");
+        System.setProperty("boanjie.server", "http://127.0.0.1:1");
+        ProjectDetailsActivity failed = start(ProjectDetailsActivity.class, intent(ProjectDetailsActivity.class).putExtra("orderId", "FO1010"));
+        idleHalfASecond();
+        failed.findViewById(R.id.calculators_rv).performClick(); // no order: no calculator
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CalculatorDialog);
+        System.setProperty("boanjie.server", origin);
+
         ProjectDetailsActivity d = details("FO1010");
         assertEquals("8.0%+1.0%", text(d, R.id.tv_earnings_rate));
         assertEquals("30天", text(d, R.id.tv_project_deadline));
@@ -217,6 +274,8 @@ public class FinanceJobsTest extends AppTestCase {
         assertEquals("预期年化收益率：9.0%", dialogText(calc, R.id.profit_tv));
         ((EditText) calc.findViewById(R.id.money_et)).setText("10000");
         assertEquals("产品预期收益：73.97元", dialogText(calc, R.id.will_get_tv));
+        ((EditText) calc.findViewById(R.id.money_et)).setText(".");
+        assertEquals("产品预期收益：0元", dialogText(calc, R.id.will_get_tv));
 
         d.findViewById(R.id.rl_project_introduce).performClick();
         assertPage(nextStarted(d), "https://m.lending.example/item-details.html?orderid=FO1010&dname=车辆周转借款 010号", "项目介绍");
@@ -329,6 +388,13 @@ public class FinanceJobsTest extends AppTestCase {
         View sure = inv.findViewById(R.id.bt_sure_invest);
         sure.performClick();
         assertEquals("请输入投资金额", lastToast());
+        enter(inv, "."); // pasted: a lone point is no amount
+        assertEquals("0.00元", text(inv, R.id.tv_value_expected_return));
+        sure.performClick();
+        assertEquals("请输入投资金额", lastToast());
+        enter(inv, "1000.5");
+        inv.findViewById(R.id.rl_use_welfare).performClick();
+        assertEquals(1000, nextStarted(inv).getIntExtra("AMOUNT", 0));
         enter(inv, "160000");
         sure.performClick();
         assertEquals("投资金额不能大于项目剩余可投金额", lastToast());

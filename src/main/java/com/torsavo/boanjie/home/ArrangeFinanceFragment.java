@@ -269,6 +269,7 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
         HttpClient.post(context, jsonObject.toString(), "https://m.lending-platform.example/rs/financing/queryLessList", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
+                pageStart -= 8;
                 recyclerView.loadMoreComplete();
                 hideLoading();
             }
@@ -281,6 +282,7 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
                     FinanceListBean responseBean = new Gson().fromJson(response, FinanceListBean.class);
                     if (responseBean != null) {
                         if (!responseBean.isSuccess() || !responseBean.getResponseStatus().getCode().equals("00")){
+                            pageStart -= 8;
                             ToastUtil.show(responseBean.getResponseStatus().getMessage());
                         }else {
                             if (responseBean.getProjects()!=null && responseBean.getProjects().getData()!=null){

@@ -218,9 +218,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     BannerBean bannerBean = jsonParser.fromJson(json,BannerBean.class);
                     if (bannerBean != null) {
                         if (bannerBean.isSuccess() && bannerBean.getResponseStatus().getCode().equals("00")) {
-                            // Only the first entry is shown. An empty list leaves the image as it
-                            // was.
-                            if (bannerBean.getBannerList() != null && !bannerBean.getBannerList().isEmpty()) {
+                            // Only the first entry is shown. An empty list, or a host that is
+                            // gone, leaves the image as it was.
+                            if (getActivity() != null && bannerBean.getBannerList() != null && !bannerBean.getBannerList().isEmpty()) {
                                 Glide.with(getActivity()).load(bannerBean.getBannerList().get(0).getPic_url()).into(otherBannerImage);
                             }
                         } else {

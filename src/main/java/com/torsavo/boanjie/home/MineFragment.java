@@ -226,12 +226,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                         if (target.getUserInfo() != null) {
                             App.userInfo = target.getUserInfo();
                             refreshBankCard();
+                        } else {
+                            MineFragment.this.dismissLoading();
                         }
                     } else {
 
                         MineFragment.this.dismissLoading();
                         ToastUtil.show(target.getResponseStatus().getMessage());
                     }
+                } else {
+                    MineFragment.this.dismissLoading();
                 }
             }
 

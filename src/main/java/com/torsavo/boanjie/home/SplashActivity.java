@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -117,15 +118,22 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onFailure(Exception e) {
                     startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                    SplashActivity.this.finish();
                 }
 
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)){
-                        LoginStepTwoBean responseBean = new Gson().fromJson(response, LoginStepTwoBean.class);
+                        LoginStepTwoBean responseBean = null;
+                        try {
+                            responseBean = new Gson().fromJson(response, LoginStepTwoBean.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         if (responseBean != null) {
                             if (!responseBean.isSuccess() || !responseBean.getResponseStatus().getCode().equals("00")){
                                 startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                                SplashActivity.this.finish();
                             } else {
                                 if (responseBean.getUserInfo()!=null){
                                     App.userInfo = responseBean.getUserInfo();
@@ -134,6 +142,10 @@ public class SplashActivity extends BaseActivity {
                                 }
                             }
                         }
+                    }
+                    // An empty, unreadable or user-less answer opens home as a guest.
+                    if (!isFinishing()) {
+                        onFailure(null);
                     }
                 }
             });

@@ -150,7 +150,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
 
                 // Expected return is amount × lendRate / 365 × investPeriod. For example, 10000 at
                 // 0.08 for 90 days gives 10000 × 0.08 / 365 × 90 = 197.26.
-                hasAmount = s.toString().trim().length() > 0;
+                hasAmount = s.toString().trim().replace(".", "").length() > 0;
                 if (hasAmount) {
                     double amount = Double.parseDouble(s.toString().trim());
                     double days = financingOrder.getInvestPeriod();
@@ -240,7 +240,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 if (hasAmount) {
                     Intent intent = new Intent(this, ChooseMyWelfareActivity.class);
                     intent.putExtra("ORDER_ID", financingOrder.getOrderId());
-                    intent.putExtra("AMOUNT", Integer.parseInt(amountInput.getText().toString().trim()));
+                    intent.putExtra("AMOUNT", (int) Double.parseDouble(amountInput.getText().toString().trim()));
                     startActivityForResult(intent, 200);
                 } else {
                     ToastUtil.showRes(R.string.please_input_your_invest_amount);
@@ -345,7 +345,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             App.currentStep = 4;
             startActivity(new Intent(this, TradingPwdActivity.class));
         } else {
-            if (TextUtils.isEmpty(amount)) {
+            if (TextUtils.isEmpty(amount.replace(".", ""))) {
                 ToastUtil.showRes(R.string.please_input_your_invest_amount);
             } else {
                 if (Double.parseDouble(amount) > ArithmeticUtils.subtract(financingOrder.getTotalMoney(), financingOrder.getCurrentMoney())) {
@@ -550,7 +550,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 .setTitleColor(R.color.black)
                 .setTitleSize(18)
                 .setContent(tip)
-                .setTitleSize(14)
+                .setContentSize(14)
                 .setContentColor(R.color.black)
                 .setButtonTextSize(18)
                 .setLeftButtonColor(R.color.blue)

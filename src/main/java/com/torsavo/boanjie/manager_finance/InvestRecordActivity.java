@@ -202,6 +202,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Exception e) {
+                pageStart -= 8;
                 recyclerView.loadMoreComplete();
             }
 
@@ -221,6 +222,8 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
                                 adapter.addAll(listBean.getPage().getData());
 
                             }
+                        } else {
+                            pageStart -= 8;
                         }
 
                     }

@@ -118,7 +118,9 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
         calculatorRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (financingOrder == null) {
+                    return;
+                }
 
                 //点击计算器按钮展示dialog
                 calculatorDialog = new CalculatorDialog(ProjectDetailsActivity.this, R.style.dialog);
@@ -151,9 +153,9 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                        // Empty text and a lone "0" both show 0. Any other text goes to
+                        // Blank text, a lone "." and a lone "0" show 0. Any other text goes to
                         // parseDouble.
-                        if (!money_et.getText().toString().equals("0") && !money_et.getText().toString().equals("")) {
+                        if (!money_et.getText().toString().equals("0") && !money_et.getText().toString().trim().replace(".", "").equals("")) {
                             double mon = Double.parseDouble(money_et.getText().toString().trim());
                             // Simple daily interest on a 365-day year. For example, 10000 at 0.08
                             // for 90 days gives 10000 * 0.08 / 365 * 90 ≈ 197.26.
