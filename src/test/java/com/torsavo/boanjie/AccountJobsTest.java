@@ -63,6 +63,11 @@ public class AccountJobsTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertFalse(one.isFinishing());
         assertNull(nextStarted(one));
+
+        fill(one, R.id.et_login_tel_num, " ");
+        tap(one, R.id.bt_next_step);
+        waitUntil(() -> "请输入手机号".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- login step 2 ----
@@ -144,6 +149,21 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(server.isRegistered(NEW_PHONE));
         assertScreen(HomeActivity.class, null, nextStarted(reg));
         assertTrue(reg.isFinishing());
+    }
+
+    @Test
+    public void registerReportsFailedRequests() {
+        RegisterActivity reg = register();
+        server.stop();
+        tap(reg, R.id.tv_get_comfirm_code);
+        waitUntil(() -> "验证码发送失败".equals(lastToast()));
+        assertEquals(reg.getString(R.string.regain), text(reg, R.id.tv_get_comfirm_code));
+        assertTrue(reg.findViewById(R.id.tv_get_comfirm_code).isClickable());
+
+        fill(reg, R.id.et_comfirm_code, "123456");
+        fill(reg, R.id.et_set_pwd, "pass1234");
+        tap(reg, R.id.bt_register);
+        waitUntil(() -> "注册失败".equals(lastToast()));
     }
 
     // ---- login passwords ----

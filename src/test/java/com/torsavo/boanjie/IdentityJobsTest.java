@@ -136,6 +136,17 @@ public class IdentityJobsTest extends AppTestCase {
     }
 
     @Test
+    public void bindingWithoutARealNameWaitsForTheName() {
+        register("13700137011");
+        BindBankCardActivity bind = start(BindBankCardActivity.class);
+        assertEquals("", text(bind, R.id.et_bind_name));
+        ((TextView) bind.findViewById(R.id.et_bank_card_num)).setText("6227003320010012345");
+        ((TextView) bind.findViewById(R.id.et_tel_num)).setText(CARD_PHONE);
+        ((TextView) bind.findViewById(R.id.et_comfirm_code)).setText("123456");
+        assertFalse(bind.findViewById(R.id.bt_bind).isClickable());
+    }
+
+    @Test
     public void chooseBankListsTheServersBanksAndHandsOneBack() {
         final ChooseBankActivity choose = start(ChooseBankActivity.class);
         final RecyclerView list = choose.findViewById(R.id.recyclerView);
@@ -170,6 +181,13 @@ public class IdentityJobsTest extends AppTestCase {
         assertTrue(App.switchToFirstTab);
         assertStarted(HomeActivity.class, settings);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void securitySettingsWithoutUserInfoIgnoreTheTradingPasswordRow() {
+        AccountInfoActivity settings = start(AccountInfoActivity.class);
+        settings.findViewById(R.id.rl_trading_pwd).performClick();
+        assertNull(nextStarted(settings));
     }
 
     @Test

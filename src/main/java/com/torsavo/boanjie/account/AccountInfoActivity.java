@@ -44,15 +44,15 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         TextView tvCertificationStatue = findViewById(R.id.tv_certification_statue);
 
 
-        // Without App.userInfo, both rows keep their layout text and neither row gets a click
-        // listener.
+        // Without App.userInfo, both rows keep their layout text and neither row, nor the trading
+        // password row, gets a click listener.
         if (App.userInfo != null) {
             if (App.userInfo.isIsBandCard()) {
                 if (!TextUtils.isEmpty(App.userInfo.getBankCardCode())) {
                     tvBankCardNum.setText(App.userInfo.getBankName() + " " + StringUtil.mask(App.userInfo.getBankCardCode(), 4, 3));
                 }
                 tvBankCardNum.setTextColor(ContextCompat.getColor(this, R.color.black));
-
+                rlBankBind.setOnClickListener(null);
             } else {
                 tvBankCardNum.setText("去绑定");
                 tvBankCardNum.setTextColor(ContextCompat.getColor(this, R.color.blue));
@@ -66,17 +66,17 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     tvCertificationStatue.setText(StringUtil.mask(App.userInfo.getRealName(), 1, 0));
                 }
                 tvCertificationStatue.setTextColor(ContextCompat.getColor(this, R.color.black));
-
+                rlCertification.setOnClickListener(null);
             } else {
                 tvCertificationStatue.setText("去认证");
                 tvCertificationStatue.setTextColor(ContextCompat.getColor(this, R.color.blue));
                 rlCertification.setOnClickListener(this);
             }
+            rlModifyTradingPwd.setOnClickListener(this);
         }
 
         rlRetrieveLoginPwd.setOnClickListener(this);
         rlModifyLoginPwd.setOnClickListener(this);
-        rlModifyTradingPwd.setOnClickListener(this);
     }
 
     @Override

@@ -55,11 +55,11 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     private View vName, vBank, vPhone, vCode;
 
     /**
-     * hasNameInput starts true because the name is prefilled in initView before its watcher is
-     * attached, so the watcher never reports that prefill. The other flags become true only once
-     * their field holds non-blank text.
+     * hasNameInput is set in initView when the name is prefilled, because the watcher is attached
+     * after the prefill and never reports it. The flags become true only once their field holds
+     * non-blank text.
      */
-    private boolean hasNameInput = true, hasPhoneInput, hasCardInput, hasCodeInput;
+    private boolean hasNameInput, hasPhoneInput, hasCardInput, hasCodeInput;
 
     private CountDownTimer countDownTimer;
     /**
@@ -89,6 +89,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         if (App.userInfo != null) {
             if (!TextUtils.isEmpty(App.userInfo.getRealName())) {
                 etTextBoxName.setText(App.userInfo.getRealName());
+                hasNameInput = true;
             }
         }
         tvBindBankName = findViewById(R.id.tv_bind_bank_name);
@@ -342,6 +343,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Exception e) {
                 dismissProgress();
+                ToastUtil.show(R.string.bind_failed);
             }
 
             @Override
@@ -455,7 +457,11 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         HttpClient.post(this, object.toString(), "https://m.lender.example/rs/fundAccount/addBankCard", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtil.show("验证码发送失败");
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer.onFinish();
+                }
             }
 
             @Override
@@ -464,8 +470,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     SendConfirmCodeBean sendConfirmCodeBean = new Gson().fromJson(response, SendConfirmCodeBean.class);
                     if (sendConfirmCodeBean != null) {
                         if (sendConfirmCodeBean.isSuccess() && sendConfirmCodeBean.getResponseStatus().getCode().equals("00")) {
-                            // A failure reply shows the server message. A network failure shows
-                            // nothing.
+                            // A failure reply shows the server message.
                             ToastUtil.show(R.string.send_confirm_code_tip);
                         } else {
                             ToastUtil.show(sendConfirmCodeBean.getResponseStatus().getMessage());
@@ -486,6 +491,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Exception e) {
                 dismissProgress();
+                ToastUtil.show("用户信息更新失败");
             }
 
             @Override

@@ -183,6 +183,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onFailure(Exception e) {
                             hideLoading();
+                            ToastUtil.show(R.string.certification_error);
                         }
 
                         @Override
@@ -313,6 +314,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onFailure(Exception e) {
                         hideLoading();
+                        ToastUtil.show("用户信息更新失败");
                     }
 
                     @Override

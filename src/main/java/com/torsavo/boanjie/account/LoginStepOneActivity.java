@@ -161,6 +161,7 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
 
                     @Override
                     public void onSuccess(String result) {
+                        hideProgress();
                         if (result != null) {
                             CheckMobileIsExit bean = new Gson().fromJson(result, CheckMobileIsExit.class);
                             if (bean == null)

@@ -211,6 +211,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onFailure(Exception ex) {
                     dismissProgress();
+                    ToastUtil.show("登录密码修改失败");
                 }
             });
         }

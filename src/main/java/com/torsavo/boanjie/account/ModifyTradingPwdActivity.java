@@ -211,7 +211,11 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(Exception ex) {
-
+                ToastUtil.show("验证码发送失败");
+                if(countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer.onFinish();
+                }
             }
         });
     }
@@ -247,7 +251,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(Exception ex) {
-
+                ToastUtil.show("修改失败");
             }
         });
 

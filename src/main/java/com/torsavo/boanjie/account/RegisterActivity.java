@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFinish() {
-                // Only when the count ends can the code be requested again.
+                // Only when the count ends (or the request fails) can the code be requested again.
                 getCodeView.setText(R.string.regain);
                 getCodeView.setClickable(true);
                 getCodeView.setTextColor(Color.parseColor("#0A7FB6"));
@@ -298,6 +298,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         HttpClient.post(this, obj.toString(),"https://m.lender.example/rs/userAccount/registry", new ResponseCallback() {
             @Override
             public void onFailure(Exception ex) {
+                ToastUtil.show("注册失败");
             }
 
             @Override
@@ -373,6 +374,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         HttpClient.post(this, obj.toString(), "https://m.lender.example/rs/verify/sendVerifyCode", new ResponseCallback() {
             @Override
             public void onFailure(Exception ex) {
+                ToastUtil.show("验证码发送失败");
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer.onFinish();
+                }
             }
 
             @Override

@@ -75,9 +75,9 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
         confirmPwdInput = (DeleteEditText) findViewById(R.id.et_set_pwd_again);
         sureButton = (Button) findViewById(R.id.bt_sure);
         sureButton.setBackgroundResource(R.drawable.shape_gray_corner21);
-        sureButton.setClickable(false);
 
         sureButton.setOnClickListener(this);
+        sureButton.setClickable(false);
 
         newPwdInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -231,6 +231,7 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Exception ex) {
                 hideLoading();
+                ToastUtil.show("用户信息更新失败");
             }
 
             @Override
