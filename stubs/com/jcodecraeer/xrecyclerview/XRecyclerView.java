@@ -33,7 +33,8 @@ public class XRecyclerView extends RecyclerView {
     private boolean loadingMoreEnabled = true;
     private boolean refreshing;
     private boolean loadingMore;
-    /** Data row count when onLoadMore was last called; it fires again once the count changes or a scroll comes to rest. */
+    /** Data row count when onLoadMore was last called; it fires again once the count changes or
+     *  the list was scrolled away from its end and back (as after a failed load more). */
     private int lastLoadMoreCount = -1;
     private int arrowRes;
     private int refreshProgressStyle;
@@ -192,23 +193,14 @@ public class XRecyclerView extends RecyclerView {
         });
     }
 
-    /** A scroll that comes to rest at the last row asks again, as after a page that failed. */
-    @Override
-    public void onScrollStateChanged(int state) {
-        super.onScrollStateChanged(state);
-        if (state == SCROLL_STATE_IDLE) {
-            lastLoadMoreCount = -1;
-            checkLoadMore();
-        }
-    }
-
     /** Calls onLoadMore once when the last data row is visible, until loadMoreComplete. */
     private void checkLoadMore() {
         if (!loadingMoreEnabled || loadingListener == null || refreshing || loadingMore || inner == null) return;
         int count = inner.getItemCount();
-        if (count == 0 || count == lastLoadMoreCount || getChildCount() == 0) return;
+        if (count == 0 || getChildCount() == 0) return;
         int lastVisible = getChildAdapterPosition(getChildAt(getChildCount() - 1));
-        if (lastVisible < count) return;
+        if (lastVisible < count) lastLoadMoreCount = -1;
+        if (lastVisible < count || count == lastLoadMoreCount) return;
         loadingMore = true;
         lastLoadMoreCount = count;
         updateRows();
