@@ -32,8 +32,10 @@ import com.torsavo.boanjie.mine.paymentschedule.InThreeMonthFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,11 +94,28 @@ public class RecordsJobsTest extends AppTestCase {
         return intent.getComponent().getClassName();
     }
 
+    /** One load more fails (server unreachable); scrolling back to the end brings the page it missed. */
+    private static void loadMoreAfterAFailedOne(final XRecyclerView list, final int all) {
+        String origin = System.getProperty("boanjie.server");
+        System.setProperty("boanjie.server", "http://127.0.0.1:1");
+        list.scrollToPosition(count(list));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        System.setProperty("boanjie.server", origin);
+        waitUntil(() -> {
+            list.scrollToPosition(0);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            list.scrollToPosition(count(list));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return count(list) == all;
+        });
+    }
+
     // ---- 21 Recharge ----
 
     @Test
     public void paidRechargeShowsBoundCardAndOpensResultScreen() {
         login();
+        App.userInfo.setBankName(null); // the card query names the bank
         final RechargeActivity activity = start(RechargeActivity.class);
         waitUntil(() -> text(activity, R.id.tv_bank_num).length() > 0);
         assertEquals("中国工商银行", text(activity, R.id.tv_your_bank_card));
@@ -129,6 +148,9 @@ public class RecordsJobsTest extends AppTestCase {
         type(activity, R.id.et_money_amount, "0.3");
         activity.findViewById(R.id.bt_sure).performClick();
         assertEquals("充值金额至少0.5元", lastToast());
+        type(activity, R.id.et_money_amount, ".");
+        activity.findViewById(R.id.bt_sure).performClick();
+        assertEquals("请输入正确的充值金额", lastToast());
 
         type(activity, R.id.et_money_amount, "0.5");
         activity.findViewById(R.id.bt_sure).performClick();
@@ -210,6 +232,17 @@ public class RecordsJobsTest extends AppTestCase {
         assertEquals("车辆周转借款 005号", text(row(list, 0), R.id.tv_project_name));
     }
 
+    @Test
+    public void withdrawRecordsLoadMoreAfterAFailedOneBringsTheMissedPage() {
+        login();
+        for (int i = 0; i < 8; i++) {
+            call("/rs/fundAccount/withdraw", "{\"amount\":\"1\",\"tradersPw\":\"123456\"}");
+        }
+        FinancialDetailsActivity activity = start(FinancialDetailsActivity.class);
+        tabs(activity).setCurrentTab(2);
+        loadMoreAfterAFailedOne(rows(root(activity), 8), 9);
+    }
+
     // ---- 24 My investments ----
 
     @Test
@@ -240,6 +273,16 @@ public class RecordsJobsTest extends AppTestCase {
         assertEquals(Html5Activity.class.getName(), cls(contract));
         assertEquals("https://m.platform.example/contract.html?key=FO1002", contract.getStringExtra("url"));
         assertEquals("项目合同", contract.getStringExtra("title"));
+    }
+
+    @Test
+    public void raisingInvestmentsLoadMoreAfterAFailedOneBringsTheMissedPage() {
+        login();
+        for (int i = 0; i < 9; i++) {
+            String order = call("/rs/investOrder/createInvestOrder", "{\"orderId\":\"FO1010\",\"totalMoney\":1000}");
+            call("/rs/payorder/payBlance", "{\"payCode\":\"" + JsonParser.parseString(order).getAsJsonObject().get("payCode").getAsString() + "\"}");
+        }
+        loadMoreAfterAFailedOne(rows(root(start(MyInvestActivity.class)), 8), 9);
     }
 
     // ---- 25 Payment schedule ----

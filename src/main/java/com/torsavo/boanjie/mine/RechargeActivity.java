@@ -1,6 +1,7 @@
 package com.torsavo.boanjie.mine;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -74,7 +75,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        FyPay.setDev(true);
+        FyPay.setDev((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         FyPay.init(this);
         setTitleText(R.string.recharge);
 
@@ -133,6 +134,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     if (bankInfo.isSuccess() && bankInfo.getBankCardEOs() != null && bankInfo.getBankCardEOs().size() >= 1 && bankInfo.getBankCardEOs().get(0) != null) {
                         if (!TextUtils.isEmpty(bankInfo.getBankCardEOs().get(0).getBankName()) && App.userInfo != null) { // 默认只展示一张卡
                             App.userInfo.setBankName(bankInfo.getBankCardEOs().get(0).getBankName());
+                            bankNameView.setText(App.userInfo.getBankName());
                         }
                         if (!TextUtils.isEmpty(bankInfo.getBankCardEOs().get(0).getCardCode())) {
                             cardNumberView.setText(PhoneMasker.mask(bankInfo.getBankCardEOs().get(0).getCardCode(), 6, 9));
@@ -151,8 +153,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             ToastUtil.show(R.string.please_input_recharge_amount);
             return;
         }
-        if (Double.parseDouble(amount) < 0.5){
-            ToastUtil.show("充值金额至少0.5元");
+        try {
+            if (Double.parseDouble(amount) < 0.5){
+                ToastUtil.show("充值金额至少0.5元");
+                return;
+            }
+        } catch (NumberFormatException e) {
+            ToastUtil.show("请输入正确的充值金额");
             return;
         }
 
@@ -258,11 +265,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(ApiResponse response) {
                 Log.i("dev", "订单请求成功返回的响应数据：" + response.getData().toString());
+                ToastUtil.show(response.getMsg());
             }
 
             @Override
             public void onError(ApiResponse response) {
                 Log.i("dev", "订单请求成功返回的响应数据：" + response.getData().toString());
+                ToastUtil.show("充值失败");
             }
         });
     }

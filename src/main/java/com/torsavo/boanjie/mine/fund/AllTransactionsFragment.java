@@ -49,6 +49,7 @@ public class AllTransactionsFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recyclerview, container, false);
+        emptyShown = false;
         initView();
         return rootView;
     }
@@ -163,6 +164,7 @@ public class AllTransactionsFragment extends BaseFragment implements View.OnClic
             @Override
             public void onFailure(Exception e) {
                 listView.loadMoreComplete();
+                start -= 8;
             }
 
             @Override
@@ -173,6 +175,7 @@ public class AllTransactionsFragment extends BaseFragment implements View.OnClic
                     if (recordBean != null) {
                         if (!recordBean.isSuccess() || !recordBean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(recordBean.getResponseStatus().getMessage());
+                            start -= 8;
                         } else {
                             if (recordBean.getProjects() != null && recordBean.getProjects().getData() != null) {
                                 adapter.addData(recordBean.getProjects().getData());

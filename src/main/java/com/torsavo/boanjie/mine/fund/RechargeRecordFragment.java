@@ -57,6 +57,7 @@ public class RechargeRecordFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recyclerview, container, false);
+        emptyShown = false;
         initView();
         return rootView;
     }
@@ -161,8 +162,8 @@ public class RechargeRecordFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Fetches the next 8 records and appends them. A failure only stops the footer spinner and
-     * leaves the empty view alone.
+     * Fetches the next 8 records and appends them. A failure stops the footer spinner, takes the 8
+     * back off the offset and leaves the empty view alone.
      */
     private void loadMore() {
         start += 8;
@@ -179,6 +180,7 @@ public class RechargeRecordFragment extends BaseFragment implements View.OnClick
             @Override
             public void onFailure(Exception e) {
                 listView.loadMoreComplete();
+                start -= 8;
             }
 
             @Override
@@ -189,6 +191,7 @@ public class RechargeRecordFragment extends BaseFragment implements View.OnClick
                     if (recordBean != null) {
                         if (!recordBean.isSuccess() || !recordBean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(recordBean.getResponseStatus().getMessage());
+                            start -= 8;
                         } else {
                             if (recordBean.getProjects() != null && recordBean.getProjects().getData() != null) {
                                 adapter.addData(recordBean.getProjects().getData());

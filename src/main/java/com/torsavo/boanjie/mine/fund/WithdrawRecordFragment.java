@@ -48,8 +48,8 @@ public class WithdrawRecordFragment extends BaseFragment implements View.OnClick
      */
     private int start = 0;
     /**
-     * Becomes true on the first showEmptyView call and never resets, so the empty view is set up
-     * once per created view.
+     * Becomes true on the first showEmptyView call and is reset in onCreateView, so the empty view
+     * is set up once per created view.
      */
     private boolean emptyShown = false;
 
@@ -57,6 +57,7 @@ public class WithdrawRecordFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recyclerview, container, false);
+        emptyShown = false;
         initView();
         return rootView;
     }
@@ -161,7 +162,8 @@ public class WithdrawRecordFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Appends the next 8 records. A failure only ends the footer spinner.
+     * Appends the next 8 records. A failure ends the footer spinner and takes the 8 back off the
+     * offset.
      */
     private void loadMore() {
         start += 8;
@@ -178,6 +180,7 @@ public class WithdrawRecordFragment extends BaseFragment implements View.OnClick
             @Override
             public void onFailure(Exception e) {
                 listView.loadMoreComplete();
+                start -= 8;
             }
 
             @Override
@@ -188,6 +191,7 @@ public class WithdrawRecordFragment extends BaseFragment implements View.OnClick
                     if (recordBean != null) {
                         if (!recordBean.isSuccess() || !recordBean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(recordBean.getResponseStatus().getMessage());
+                            start -= 8;
                         } else {
                             if (recordBean.getProjects() != null && recordBean.getProjects().getData() != null) {
                                 adapter.addData(recordBean.getProjects().getData());

@@ -53,6 +53,7 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recyclerview, container, false);
+        emptyViewShown = false;
         initViews();
         initRecyclerView();
         return rootView;
@@ -74,12 +75,16 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
         adapter = new CommonAdapter<InvestRecordBean.PageBean.DataBean>(context, records, R.layout.item_my_invest) {
             @Override
             public void convert(ViewHolder holder, final InvestRecordBean.PageBean.DataBean dataBean) {
-                // An empty name or order id leaves the view's current text unchanged.
+                // An empty name or order id clears the view's text.
                 if (!TextUtils.isEmpty(dataBean.getSubjectName())) {
                     holder.setText(R.id.tv_project_name, dataBean.getSubjectName());
+                } else {
+                    holder.setText(R.id.tv_project_name, "");
                 }
                 if (!TextUtils.isEmpty(dataBean.getInvestOrderId())) {
                     holder.setText(R.id.tv_project_id, dataBean.getInvestOrderId());
+                } else {
+                    holder.setText(R.id.tv_project_id, "");
                 }
                 TextView tvEarningRate = (TextView) holder.getView(R.id.tv_earnings_rate);
                 // The rate and daily income use formatDecimal with 2 places. Numbers are black at
@@ -201,8 +206,10 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
         HttpClient.post(context, params.toString(), "https://m.platform.example/rs/investOrder/queryUserInvenst", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                // Only the footer spinner stops here. Load-more never installs the empty view.
+                // The footer spinner stops and the offset steps back. Load-more never installs the
+                // empty view.
                 recyclerView.loadMoreComplete();
+                pageStart -= 8;
             }
 
             @Override
@@ -220,6 +227,7 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
                             }
                         } else {
                             ToastUtil.show(investBean.getResponseStatus().getMessage());
+                            pageStart -= 8;
                         }
                     }
                 }
@@ -235,7 +243,7 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
             TextView promptText = (TextView) emptyView.findViewById(R.id.tv_nodata_tip);
             promptText.setText(R.string.no_data_tip);
             recyclerView.setEmptyView(emptyView);
-            // This flips the flag from false to true, and nothing in this class sets it back.
+            // This flips the flag from false to true. onCreateView sets it back for a new view.
             emptyViewShown = !emptyViewShown;
         }
     }

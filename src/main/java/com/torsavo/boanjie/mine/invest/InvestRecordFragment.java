@@ -68,6 +68,7 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recyclerview, container, false);
+        emptyShown = false;
         initView();
         setupList();
         return rootView;
@@ -96,15 +97,18 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
             public void convert(ViewHolder holder, final InvestRecordBean.PageBean.DataBean item) {
 
                 final String projectName = item.getSubjectName();
-                // An empty name leaves whatever text the row view already holds. The same goes for
-                // the ID below.
+                // An empty name clears the row view's text. The same goes for the ID below.
                 if (!TextUtils.isEmpty(projectName)) {
                     holder.setText(R.id.tv_project_name, projectName);
+                } else {
+                    holder.setText(R.id.tv_project_name, "");
                 }
 
                 final String projectId = item.getInvestOrderId();
                 if (!TextUtils.isEmpty(projectId)) {
                     holder.setText(R.id.tv_project_id, projectId);
+                } else {
+                    holder.setText(R.id.tv_project_id, "");
                 }
 
                 TextView rateView = (TextView) holder.getView(R.id.tv_earnings_rate);
@@ -214,8 +218,8 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Appends the next 8 records. A failure only ends the footer spinner and leaves the empty view
-     * alone.
+     * Appends the next 8 records. A failure ends the footer spinner, takes the 8 back off the offset
+     * and leaves the empty view alone.
      */
     private void loadMore() {
         start += 8;
@@ -231,6 +235,7 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFailure(Exception e) {
                 listView.loadMoreComplete();
+                start -= 8;
             }
 
             @Override
@@ -241,6 +246,7 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
                     if (recordBean != null) {
                         if (!recordBean.isSuccess() || !recordBean.getResponseStatus().getCode().equals("00")) {
                             ToastUtil.show(recordBean.getResponseStatus().getMessage());
+                            start -= 8;
                         } else {
                             if (recordBean.getPage() != null && recordBean.getPage().getData() != null) {
                                 adapter.addData(recordBean.getPage().getData());

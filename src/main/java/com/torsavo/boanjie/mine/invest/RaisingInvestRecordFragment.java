@@ -50,6 +50,7 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recyclerview, container, false);
+        emptyViewShown = false;
         initViews();
         initRecyclerView();
         return rootView;
@@ -71,12 +72,16 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
         adapter = new CommonAdapter<InvestRecordBean.PageBean.DataBean>(context, records, R.layout.item_my_invest) {
             @Override
             public void convert(ViewHolder holder, final InvestRecordBean.PageBean.DataBean dataBean) {
-                // An empty name or order id leaves the view's current text unchanged.
+                // An empty name or order id clears the view's text.
                 if (!TextUtils.isEmpty(dataBean.getSubjectName())) {
                     holder.setText(R.id.tv_project_name, dataBean.getSubjectName());
+                } else {
+                    holder.setText(R.id.tv_project_name, "");
                 }
                 if (!TextUtils.isEmpty(dataBean.getInvestOrderId())) {
                     holder.setText(R.id.tv_project_id, dataBean.getInvestOrderId());
+                } else {
+                    holder.setText(R.id.tv_project_id, "");
                 }
                 TextView tvEarningRate = (TextView) holder.getView(R.id.tv_earnings_rate);
                 // The rate is rounded to 2 decimals and followed by a half-size "%", both in the
@@ -188,8 +193,10 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
         HttpClient.post(context, params.toString(), "https://m.platform.example/rs/investOrder/queryUserInvenst", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                // Only the footer spinner stops here. Load-more never installs the empty view.
+                // The footer spinner stops and the offset steps back. Load-more never installs the
+                // empty view.
                 recyclerView.loadMoreComplete();
+                pageStart -= 8;
             }
 
             @Override
@@ -207,6 +214,7 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
                             }
                         } else {
                             ToastUtil.show(investBean.getResponseStatus().getMessage());
+                            pageStart -= 8;
                         }
                     }
                 }
@@ -222,7 +230,7 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
             TextView promptText = (TextView) emptyView.findViewById(R.id.tv_nodata_tip);
             promptText.setText(R.string.no_data_tip);
             recyclerView.setEmptyView(emptyView);
-            // This flips the flag from false to true, and nothing in this class sets it back.
+            // This flips the flag from false to true. onCreateView sets it back for a new view.
             emptyViewShown = !emptyViewShown;
         }
     }

@@ -84,10 +84,12 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
             @Override
             public void convert(ViewHolder holder, PaymentScheduleBean.PageBean.DataBean dataBean) {
 
-                // The title is written only for a non-empty subject name. Otherwise the view keeps
-                // the text it already had.
+                // The title is written only for a non-empty subject name. Otherwise the view is
+                // cleared.
                 if (!TextUtils.isEmpty(dataBean.getSubjectName())) {
                     holder.setText(R.id.tv_project_name, dataBean.getSubjectName() + "   NO." + dataBean.getId());
+                } else {
+                    holder.setText(R.id.tv_project_name, "");
                 }
                 holder.setText(R.id.tv_back_total, AmountFormatter.format(dataBean.getEverydayIncome() + dataBean.getInvestMoney()));
                 // Keeps the first 10 characters of the formatted end time. A formatted string
@@ -178,7 +180,7 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
 
     private void loadMoreData() {
 
-        // Advanced before the request is sent and not rolled back if the request fails.
+        // Advanced before the request is sent and rolled back if the request fails.
         pageOffset = pageOffset + 8;
         JSONObject params = new JSONObject();
         try {
@@ -193,6 +195,7 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
             public void onFailure(Exception e) {
 
                 recyclerView.loadMoreComplete();
+                pageOffset = pageOffset - 8;
             }
 
             @Override
@@ -211,6 +214,7 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());
+                            pageOffset = pageOffset - 8;
                         }
                     }
                 }

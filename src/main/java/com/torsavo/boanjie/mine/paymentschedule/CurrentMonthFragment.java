@@ -88,9 +88,11 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
             public void convert(ViewHolder holder, PaymentScheduleBean.PageBean.DataBean dataBean) {
 
                 // Only a non-empty subject name is written. For an empty one the project-name view
-                // keeps its existing text.
+                // is cleared.
                 if (!TextUtils.isEmpty(dataBean.getSubjectName()))
                     holder.setText(R.id.tv_project_name, dataBean.getSubjectName() + "   NO." + dataBean.getId());
+                else
+                    holder.setText(R.id.tv_project_name, "");
                 holder.setText(R.id.tv_back_total, AmountFormatter.format(dataBean.getEverydayIncome() + dataBean.getInvestMoney()));
                 // Takes the first 10 characters of the formatted end time. Fewer than 10
                 // characters throws StringIndexOutOfBoundsException.
@@ -180,7 +182,7 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
 
     private void loadMoreData() {
 
-        // Incremented before the request goes out and kept even when the request fails.
+        // Incremented before the request goes out and taken back when the request fails.
         pageOffset = pageOffset + 8;
         JSONObject params = new JSONObject();
         try {
@@ -195,6 +197,7 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Exception e) {
 
                 recyclerView.loadMoreComplete();
+                pageOffset = pageOffset - 8;
             }
 
             @Override
@@ -213,6 +216,7 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());
+                            pageOffset = pageOffset - 8;
                         }
                     }
                 }

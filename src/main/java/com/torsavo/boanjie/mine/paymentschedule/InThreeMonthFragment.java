@@ -85,10 +85,12 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void convert(ViewHolder holder, PaymentScheduleBean.PageBean.DataBean dataBean) {
 
-                // The title is set only when the subject name is non-empty. An empty name leaves
-                // the view's current text.
+                // The title is set only when the subject name is non-empty. An empty name clears
+                // the view's text.
                 if (!TextUtils.isEmpty(dataBean.getSubjectName()))
                     holder.setText(R.id.tv_project_name, dataBean.getSubjectName() + "   NO." + dataBean.getId());
+                else
+                    holder.setText(R.id.tv_project_name, "");
                 holder.setText(R.id.tv_back_total, AmountFormatter.format(dataBean.getEverydayIncome() + dataBean.getInvestMoney()));
                 // Uses the first 10 characters of the formatted end time. A shorter string throws
                 // StringIndexOutOfBoundsException.
@@ -107,7 +109,7 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         recyclerView.setRefreshProgressStyle(22);
-        recyclerView.setRefreshProgressStyle(22);
+        recyclerView.setLoadingMoreProgressStyle(22);
 
         // onRefresh() calls refreshData, which replaces the rows. onLoadMore() calls loadMoreData, which appends.
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -177,7 +179,7 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
 
     private void loadMoreData() {
 
-        // Raised before sending and not restored on failure.
+        // Raised before sending and restored on failure.
         pageOffset = pageOffset + 8;
         JSONObject params = new JSONObject();
         try {
@@ -192,6 +194,7 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Exception e) {
 
                 recyclerView.loadMoreComplete();
+                pageOffset = pageOffset - 8;
             }
 
             @Override
@@ -210,6 +213,7 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());
+                            pageOffset = pageOffset - 8;
                         }
                     }
                 }
