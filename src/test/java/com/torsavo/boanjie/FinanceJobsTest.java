@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,14 +99,6 @@ public class FinanceJobsTest extends AppTestCase {
     private static void idleHalfASecond() {
         final long end = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
-    /** A slow drag upwards, released: the list comes to rest. */
-    private static void drag(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, 50, 200, 0));
     }
 
     @Test
@@ -214,15 +204,17 @@ public class FinanceJobsTest extends AppTestCase {
         assertOpened(next, ProjectDetailsActivity.class);
         assertEquals("FO1009", next.getStringExtra("orderId"));
 
-        // a load more that fails takes no page: the next one, when the list comes to rest, brings it
+        // a load more that fails takes no page: scrolled back to the end, the list brings it
         String origin = System.getProperty("boanjie.server");
         System.setProperty("boanjie.server", "http://127.0.0.1:1");
         list.scrollToPosition(9);
         idleHalfASecond();
         System.setProperty("boanjie.server", origin);
         assertEquals(8, rows(list));
-        drag(list);
         waitUntil(() -> {
+            list.scrollToPosition(0);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            list.scrollToPosition(9);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return rows(list) == 10;
         });
