@@ -199,8 +199,11 @@ public class XRecyclerView extends RecyclerView {
         int count = inner.getItemCount();
         if (count == 0 || getChildCount() == 0) return;
         int lastVisible = getChildAdapterPosition(getChildAt(getChildCount() - 1));
-        if (lastVisible < count) lastLoadMoreCount = -1;
-        if (lastVisible < count || count == lastLoadMoreCount) return;
+        if (lastVisible < count) {
+            lastLoadMoreCount = -1; // away from the end: the next arrival there asks again
+            return;
+        }
+        if (count == lastLoadMoreCount) return;
         loadingMore = true;
         lastLoadMoreCount = count;
         updateRows();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torsavo.boanjie.model.LoginStepTwoBean;
 import com.torsavo.boanjie.network.HttpClient;
 import com.torsavo.boanjie.network.ResponseCallback;
@@ -18,12 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.PlatformServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /** Starts the server stand-in in-process for each test and waits for answers on the main looper. */
@@ -121,6 +125,38 @@ public abstract class AppTestCase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Data rows of a list: its adapter less the refresh header and the load-more footer. */
+    protected static int rows(XRecyclerView list) {
+        return list.getAdapter().getItemCount() - 2;
+    }
+
+    /** Runs the main looper for half a second, long enough for a refused request to come back. */
+    protected static void idleHalfASecond() {
+        final long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * A load more that fails (server unreachable) adds no row; scrolled away and back to the end,
+     * the list asks again and brings the page it missed.
+     */
+    protected static void loadMoreAfterAFailedOne(final XRecyclerView list, int all) {
+        int before = rows(list);
+        String origin = System.getProperty("boanjie.server");
+        System.setProperty("boanjie.server", "http://127.0.0.1:1");
+        list.scrollToPosition(before);
+        idleHalfASecond();
+        System.setProperty("boanjie.server", origin);
+        assertEquals(before, rows(list));
+        waitUntil(() -> {
+            list.scrollToPosition(0);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            list.scrollToPosition(rows(list));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return rows(list) == all;
+        });
     }
 
     protected static String lastToast() {

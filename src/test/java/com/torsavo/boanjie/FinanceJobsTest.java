@@ -91,16 +91,6 @@ public class FinanceJobsTest extends AppTestCase {
         return start(InvestActivity.class, nextStarted(d));
     }
 
-    private static int rows(XRecyclerView list) {
-        return list.getAdapter().getItemCount() - 2; // header and footer rows
-    }
-
-    /** Runs the main looper for half a second, long enough for a refused request to come back. */
-    private static void idleHalfASecond() {
-        final long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void homeTabShowsNewestProjectBannersNoticesAndOpensPages() throws Exception {
         HomeActivity home = start(HomeActivity.class);
@@ -204,20 +194,7 @@ public class FinanceJobsTest extends AppTestCase {
         assertOpened(next, ProjectDetailsActivity.class);
         assertEquals("FO1009", next.getStringExtra("orderId"));
 
-        // a load more that fails takes no page: scrolled back to the end, the list brings it
-        String origin = System.getProperty("boanjie.server");
-        System.setProperty("boanjie.server", "http://127.0.0.1:1");
-        list.scrollToPosition(9);
-        idleHalfASecond();
-        System.setProperty("boanjie.server", origin);
-        assertEquals(8, rows(list));
-        waitUntil(() -> {
-            list.scrollToPosition(0);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            list.scrollToPosition(9);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return rows(list) == 10;
-        });
+        loadMoreAfterAFailedOne(list, 10);
         list.scrollToPosition(10);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         row = list.findViewHolderForAdapterPosition(10).itemView; // FO1001, a novice project paid back

@@ -32,10 +32,8 @@ import com.torsavo.boanjie.mine.paymentschedule.InThreeMonthFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,10 +56,6 @@ public class RecordsJobsTest extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
         return list;
-    }
-
-    private static int count(XRecyclerView list) {
-        return list.getAdapter().getItemCount() - 2;
     }
 
     /** The data row at index i (adapter position i + 1, after the refresh header). */
@@ -92,22 +86,6 @@ public class RecordsJobsTest extends AppTestCase {
 
     private static String cls(Intent intent) {
         return intent.getComponent().getClassName();
-    }
-
-    /** One load more fails (server unreachable); scrolling back to the end brings the page it missed. */
-    private static void loadMoreAfterAFailedOne(final XRecyclerView list, final int all) {
-        String origin = System.getProperty("boanjie.server");
-        System.setProperty("boanjie.server", "http://127.0.0.1:1");
-        list.scrollToPosition(count(list));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        System.setProperty("boanjie.server", origin);
-        waitUntil(() -> {
-            list.scrollToPosition(0);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            list.scrollToPosition(count(list));
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return count(list) == all;
-        });
     }
 
     // ---- 21 Recharge ----
@@ -207,28 +185,28 @@ public class RecordsJobsTest extends AppTestCase {
         login();
         FinancialDetailsActivity activity = start(FinancialDetailsActivity.class);
         XRecyclerView list = rows(root(activity), 8);
-        assertEquals(8, count(list));
+        assertEquals(8, rows(list));
         assertEquals("提现", text(row(list, 0), R.id.tv_type));
         assertEquals("7,085.95", text(row(list, 0), R.id.tv_amount));
         assertEquals("回款", text(row(list, 1), R.id.tv_type));
-        list.scrollToPosition(count(list));
+        list.scrollToPosition(rows(list));
         list = rows(root(activity), 10);
-        assertEquals(10, count(list));
+        assertEquals(10, rows(list));
 
         tabs(activity).setCurrentTab(1);
         list = rows(root(activity), 2);
-        assertEquals(2, count(list));
+        assertEquals(2, rows(list));
         assertEquals("充值", text(row(list, 0), R.id.tv_type));
         assertEquals("10,000.00", text(row(list, 0), R.id.tv_amount));
 
         tabs(activity).setCurrentTab(2);
         list = rows(root(activity), 1);
-        assertEquals(1, count(list));
+        assertEquals(1, rows(list));
         assertEquals("7,085.95", text(row(list, 0), R.id.tv_amount));
 
         tabs(activity).setCurrentTab(3);
         list = rows(root(activity), 3);
-        assertEquals(3, count(list));
+        assertEquals(3, rows(list));
         assertEquals("车辆周转借款 005号", text(row(list, 0), R.id.tv_project_name));
     }
 
@@ -255,18 +233,18 @@ public class RecordsJobsTest extends AppTestCase {
 
         MyInvestActivity activity = start(MyInvestActivity.class);
         XRecyclerView list = rows(root(activity), 1);
-        assertEquals(1, count(list));
+        assertEquals(1, rows(list));
         assertEquals("车辆周转借款 010号", text(row(list, 0), R.id.tv_project_name));
         assertEquals("募集中", text(row(list, 0), R.id.tv_deadline));
 
         tabs(activity).setCurrentTab(1);
         list = rows(root(activity), 3);
-        assertEquals(3, count(list));
+        assertEquals(3, rows(list));
         assertEquals("车辆周转借款 005号", text(row(list, 0), R.id.tv_project_name));
 
         tabs(activity).setCurrentTab(2);
         list = rows(root(activity), 2);
-        assertEquals(2, count(list));
+        assertEquals(2, rows(list));
         assertEquals("车辆周转借款 002号", text(row(list, 0), R.id.tv_project_name));
         row(list, 0).findViewById(R.id.bt_contract).performClick();
         Intent contract = nextStarted(activity);
@@ -308,7 +286,7 @@ public class RecordsJobsTest extends AppTestCase {
     }
 
     private static View rowNamed(XRecyclerView list, String name) {
-        for (int i = 0; i < count(list); i++) {
+        for (int i = 0; i < rows(list); i++) {
             if (text(row(list, i), R.id.tv_project_name).startsWith(name)) {
                 return row(list, i);
             }
@@ -336,14 +314,14 @@ public class RecordsJobsTest extends AppTestCase {
         login();
         MyWelfareActivity activity = start(MyWelfareActivity.class);
         XRecyclerView list = rows(root(activity), 1);
-        assertEquals(1, count(list));
+        assertEquals(1, rows(list));
         assertEquals("活动红包", text(row(list, 0), R.id.tv_envelopes));
         assertEquals("¥20.00", text(row(list, 0), R.id.tv_envelopes_amount));
         assertEquals("投资额≥1000元", text(row(list, 0), R.id.tv_envelopes_use_condition));
 
         tabs(activity).setCurrentTab(1);
         list = rows(root(activity), 1);
-        assertEquals(1, count(list));
+        assertEquals(1, rows(list));
         assertEquals("加息券", text(row(list, 0), R.id.tv_envelopes));
         assertEquals("+1.0%", text(row(list, 0), R.id.tv_envelopes_amount));
     }
