@@ -80,12 +80,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
 
     }
 

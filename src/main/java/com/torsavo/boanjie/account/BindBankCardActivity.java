@@ -264,12 +264,12 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
 
     }
 

@@ -47,17 +47,17 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initParams(Bundle params) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setToolbarTitle(R.string.real_name_certification);
         setBackIcon(R.mipmap.closed);
 
@@ -148,7 +148,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initBankIcons() {
+    protected void onPrepare() {
 
     }
 

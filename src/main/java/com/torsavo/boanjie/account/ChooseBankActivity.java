@@ -54,17 +54,17 @@ public class ChooseBankActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initParams(Bundle params) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initBankIcons() {
+    protected void onPrepare() {
         bankIconMap.put("ABC", R.mipmap.bank_nyyh_icon);
         bankIconMap.put("ICBC", R.mipmap.bank_zggsyh_icon);
         bankIconMap.put("CCB", R.mipmap.bank_zgjsyh_icon);
@@ -80,7 +80,7 @@ public class ChooseBankActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setToolbarTitle(R.string.bind_bank_card);
 
         RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);

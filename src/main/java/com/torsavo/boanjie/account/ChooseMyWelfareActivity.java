@@ -57,12 +57,12 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
         // Both values go into every list request. AMOUNT is 0 when the extra is missing.
         orderId = getIntent().getStringExtra("ORDER_ID");
         amount = getIntent().getIntExtra("AMOUNT",0);
@@ -74,7 +74,7 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitleText(R.string.my_welfare);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

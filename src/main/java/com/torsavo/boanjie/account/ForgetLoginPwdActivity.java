@@ -56,24 +56,24 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
     protected void onPrepare() {
-        // initViews and both requests read this. An empty or missing extra means the App.userInfo
+        // initView and both requests read this. An empty or missing extra means the App.userInfo
         // phone is used instead.
         phoneNum = getIntent().getStringExtra("phoneNum");
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setBackIcon(R.mipmap.closed);
         TextView accountInfo = findViewById(R.id.tv_account_info);
 

@@ -39,12 +39,12 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 
@@ -54,7 +54,7 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Marks the login flow as started; nothing in this class sets it back.
         App.loginStarted = true;
         setTitleText(R.string.login_or_register);

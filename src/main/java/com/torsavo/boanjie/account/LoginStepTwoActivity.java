@@ -49,12 +49,12 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void readExtras(Bundle extras) {
+    protected void initState(Bundle savedInstanceState) {
         phoneNum = getIntent().getStringExtra("phoneNum");
     }
 
@@ -134,7 +134,7 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onPostCreate() {
+    protected void loadData() {
 
     }
 

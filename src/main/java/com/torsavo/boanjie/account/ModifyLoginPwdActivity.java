@@ -40,12 +40,12 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void readExtras(Bundle extras) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 

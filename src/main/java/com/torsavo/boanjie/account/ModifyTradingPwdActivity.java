@@ -47,12 +47,12 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void readExtras(Bundle extras) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 

@@ -69,22 +69,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void onPrepare() {
         phoneNumber = getIntent().getStringExtra("phoneNum");
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitleRes(R.string.register);
         setLeftIcon(R.mipmap.closed);
 

@@ -49,22 +49,22 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
 
     //是否有Toolbar
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void onPrepare() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitleRes(R.string.set_trading_pwd);
         setLeftIcon(R.mipmap.closed);
 

@@ -37,12 +37,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldShowToolbar() {
+    protected boolean isTitleBarVisible() {
         return false;
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 

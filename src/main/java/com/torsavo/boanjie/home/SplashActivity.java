@@ -34,12 +34,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldShowToolbar() {
+    protected boolean isTitleBarVisible() {
         return false;
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void initState(Bundle savedInstanceState) {
 
     }
 

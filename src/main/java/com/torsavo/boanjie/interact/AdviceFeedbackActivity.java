@@ -28,7 +28,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 

@@ -15,7 +15,7 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 

@@ -79,7 +79,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 

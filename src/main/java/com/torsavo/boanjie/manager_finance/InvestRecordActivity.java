@@ -58,22 +58,22 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean useTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void onPrepare() {
         // The key must match the one written by start().
         this.orderId = getIntent().getStringExtra("orderId");
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         setTitleText(R.string.invest_record);
 

@@ -75,18 +75,18 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean useTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initState(Bundle savedInstanceState) {
         // Sent by requestDetail as the request's "orderId".
         orderId = getIntent().getStringExtra("orderId");
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void onPrepare() {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitleText(R.string.project_detail);
         setBackIcon(R.mipmap.back_black);
 

@@ -29,7 +29,7 @@ public class FinancialDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -39,12 +39,12 @@ public class FinancialDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setLeftIcon(R.mipmap.back_black);
         setTitleText(R.string.financial_details);
         initTabs();

@@ -29,7 +29,7 @@ public class MyInvestActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return false;
     }
 
@@ -39,12 +39,12 @@ public class MyInvestActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initTabs();
     }
 

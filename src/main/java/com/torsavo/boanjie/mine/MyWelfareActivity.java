@@ -27,7 +27,7 @@ public class MyWelfareActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -37,12 +37,12 @@ public class MyWelfareActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitleText(R.string.my_welfare);
         setLeftIcon(R.mipmap.back_black);
 

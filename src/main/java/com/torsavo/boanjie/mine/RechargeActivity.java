@@ -59,7 +59,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -69,12 +69,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         FyPay.setDev((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         FyPay.init(this);
         setTitleText(R.string.recharge);

@@ -47,12 +47,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setLeftIcon(R.mipmap.back_black);
         setTitleText("提现");
 

@@ -20,12 +20,12 @@ public class WithdrawResultActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setLeftIcon(R.mipmap.back_black);
 
         int type = getIntent().getIntExtra("TYPE", 1);

@@ -53,8 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupStatusBar();
-        if (isTitleVisible() || hasToolbar() || showTitleBar() || useTitleBar() || shouldShowToolbar()
-                || isTitleBarVisible() || hasBackButton()) {
+        if (isTitleBarVisible()) {
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(LinearLayout.VERTICAL);
             View titleBar = getLayoutInflater().inflate(R.layout.layout_title_bar, root, false);
@@ -72,21 +71,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             setContentView(getLayoutId());
         }
-        Bundle extras = getIntent().getExtras();
         initState(savedInstanceState);
-        initData(savedInstanceState);
-        readExtras(extras);
-        readIntentExtras();
-        initParams(extras);
         onPrepare();
-        initBankIcons();
         initData();
         initView();
-        initViews();
-        initListener();
         loadData();
-        onPostInit();
-        onPostCreate();
     }
 
     @Override
@@ -107,31 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    protected boolean isTitleVisible() {
-        return false;
-    }
-
-    protected boolean hasToolbar() {
-        return false;
-    }
-
-    protected boolean showTitleBar() {
-        return false;
-    }
-
-    protected boolean useTitleBar() {
-        return false;
-    }
-
-    protected boolean shouldShowToolbar() {
-        return false;
-    }
-
     protected boolean isTitleBarVisible() {
-        return false;
-    }
-
-    protected boolean hasBackButton() {
         return false;
     }
 
@@ -141,22 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initState(Bundle savedInstanceState) {
     }
 
-    protected void initData(Bundle savedInstanceState) {
-    }
-
-    protected void readExtras(Bundle extras) {
-    }
-
-    protected void readIntentExtras() {
-    }
-
-    protected void initParams(Bundle params) {
-    }
-
     protected void onPrepare() {
-    }
-
-    protected void initBankIcons() {
     }
 
     protected void initData() {
@@ -165,19 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initView() {
     }
 
-    protected void initViews() {
-    }
-
-    protected void initListener() {
-    }
-
     protected void loadData() {
-    }
-
-    protected void onPostInit() {
-    }
-
-    protected void onPostCreate() {
     }
 
     public void setTitleText(String title) {

@@ -23,7 +23,7 @@ public class Html5Activity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
