@@ -338,17 +338,17 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        showProgress(R.string.progress_in_bankcard_bind);
+        showLoading(R.string.progress_in_bankcard_bind);
         HttpClient.post(this, object.toString(), "https://m.lender.example/rs/fundAccount/addBankCardVerify", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                dismissProgress();
+                hideLoading();
                 ToastUtil.show(R.string.bind_failed);
             }
 
             @Override
             public void onSuccess(String response) {
-                dismissProgress();
+                hideLoading();
                 if (!TextUtils.isEmpty(response)) {
                     BankCardBean bankCardBean = new Gson().fromJson(response, BankCardBean.class);
                     if (bankCardBean != null) {
@@ -486,17 +486,17 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
      * 刷新用户信息
      */
     private void refreshUserInfo() {
-        showProgress("数据刷新中...");
+        showLoading("数据刷新中...");
         HttpClient.post(this, "{}", "https://m.lender.example/rs/userAccount/queryCurrentUserInfo", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                dismissProgress();
+                hideLoading();
                 ToastUtil.show("用户信息更新失败");
             }
 
             @Override
             public void onSuccess(String response) {
-                dismissProgress();
+                hideLoading();
                 if (!TextUtils.isEmpty(response)) {
                     UserBean userBean = new Gson().fromJson(response, UserBean.class);
                     if (userBean != null) {

@@ -58,8 +58,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        setToolbarTitle(R.string.real_name_certification);
-        setBackIcon(R.mipmap.closed);
+        setTitleText(R.string.real_name_certification);
+        setLeftIcon(R.mipmap.closed);
 
         nameInput = (DeleteEditText) findViewById(R.id.et_name);
         idNumberInput = (DeleteEditText) findViewById(R.id.et_id_num);
@@ -307,7 +307,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     private void refreshUserInfo() {
         // Reloads the user profile after certification so that App.userInfo reflects the new
         // status before routing on App.currentStep.
-        showLoadingMessage("数据刷新中...");
+        showLoading("数据刷新中...");
         HttpClient.post(this, "{}",
                 "https://m.lending.example/rs/userAccount/queryCurrentUserInfo",
                 new ResponseCallback() {

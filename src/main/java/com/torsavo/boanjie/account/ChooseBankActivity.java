@@ -81,7 +81,7 @@ public class ChooseBankActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setToolbarTitle(R.string.bind_bank_card);
+        setTitleText(R.string.bind_bank_card);
 
         RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

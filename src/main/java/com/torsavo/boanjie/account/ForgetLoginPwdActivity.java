@@ -74,7 +74,7 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        setBackIcon(R.mipmap.closed);
+        setLeftIcon(R.mipmap.closed);
         TextView accountInfo = findViewById(R.id.tv_account_info);
 
         if (!TextUtils.isEmpty(phoneNum)) {
@@ -278,18 +278,18 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
             }
             // Both callbacks hide the progress before anything else, including the early return on
             // a null bean.
-            showProgress(R.string.progress_in_update_pwd);
+            showLoading(R.string.progress_in_update_pwd);
             HttpClient.post(this, json.toString(),
                     "https://m.lending.example/rs/userAccount/updatePassWordMobile",
                     new ResponseCallback() {
                         @Override
                         public void onFailure(Exception error) {
-                            hideProgress();
+                            hideLoading();
                         }
 
                         @Override
                         public void onSuccess(String result) {
-                            hideProgress();
+                            hideLoading();
                             if (!TextUtils.isEmpty(result)) {
                                 ForgetPwdBean bean = new Gson().fromJson(result, ForgetPwdBean.class);
                                 if (bean == null)

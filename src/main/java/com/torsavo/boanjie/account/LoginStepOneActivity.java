@@ -65,7 +65,7 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
         nextButton.setOnClickListener(this);
         nextButton.setBackgroundResource(R.drawable.shape_gray_corner21);
         nextButton.setClickable(false);
-        setBackIcon(R.mipmap.closed);
+        setLeftIcon(R.mipmap.closed);
 
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -156,12 +156,12 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
                     @Override
                     public void onFailure(Exception error) {
 
-                        hideProgress();
+                        hideLoading();
                     }
 
                     @Override
                     public void onSuccess(String result) {
-                        hideProgress();
+                        hideLoading();
                         if (result != null) {
                             CheckMobileIsExit bean = new Gson().fromJson(result, CheckMobileIsExit.class);
                             if (bean == null)

@@ -168,11 +168,11 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        showProgress(R.string.progress_in_login);
+        showLoading(R.string.progress_in_login);
         HttpClient.postJson(this, json.toString(), "https://m.lender.example/rs/userAccount/loginForMobile", new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                dismissProgress();
+                hideLoading();
                 if(!TextUtils.isEmpty(result)) {
                     LoginStepTwoBean bean = new Gson().fromJson(result, LoginStepTwoBean.class);
                     if(bean != null) {
@@ -203,7 +203,7 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Exception ex) {
-                dismissProgress();
+                hideLoading();
             }
         });
     }

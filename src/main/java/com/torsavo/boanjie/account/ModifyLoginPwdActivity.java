@@ -190,11 +190,11 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            showProgress(R.string.progress_in_modify_login_pwd);
+            showLoading(R.string.progress_in_modify_login_pwd);
             HttpClient.postJson(this, json.toString(), "https://m.lender.example/rs/userAccount/changePassword", new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    dismissProgress();
+                    hideLoading();
                     if(!TextUtils.isEmpty(result)) {
                         ModifyLoginPwdBean bean = new Gson().fromJson(result, ModifyLoginPwdBean.class);
                         if(bean != null) {
@@ -210,7 +210,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(Exception ex) {
-                    dismissProgress();
+                    hideLoading();
                     ToastUtil.show("登录密码修改失败");
                 }
             });

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        setTitleRes(R.string.register);
+        setTitleText(R.string.register);
         setLeftIcon(R.mipmap.closed);
 
         TextView topTipView = (TextView) findViewById(R.id.tv_top_tip);

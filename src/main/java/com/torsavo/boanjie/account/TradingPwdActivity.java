@@ -65,7 +65,7 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        setTitleRes(R.string.set_trading_pwd);
+        setTitleText(R.string.set_trading_pwd);
         setLeftIcon(R.mipmap.closed);
 
         TextView topTipView = (TextView) findViewById(R.id.tv_top);

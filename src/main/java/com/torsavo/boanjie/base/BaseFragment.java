@@ -9,16 +9,12 @@ import com.torsavo.boanjie.base.activity.BaseActivity;
 public class BaseFragment extends Fragment {
 
     protected Context context;
-    protected Context mContext;
-    protected Context hostContext;
     protected Activity activity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        this.mContext = context;
-        this.hostContext = context;
         this.activity = getActivity();
     }
 
@@ -32,9 +28,5 @@ public class BaseFragment extends Fragment {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).hideLoading();
         }
-    }
-
-    public void dismissLoading() {
-        hideLoading();
     }
 }

@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             e.printStackTrace();
         }
 
-        HttpClient.post(hostContext, object.toString(), "https://m.lendhub.example/rs/financing/queryLessList", new ResponseCallback() {
+        HttpClient.post(context, object.toString(), "https://m.lendhub.example/rs/financing/queryLessList", new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
@@ -155,7 +155,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Exception e) {
-                HomeFragment.this.dismissLoading();
+                HomeFragment.this.hideLoading();
             }
         });
 
@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(hostContext, object.toString(), "https://m.lendhub.example/rs/banner/queryBanners", new ResponseCallback() {
+        HttpClient.post(context, object.toString(), "https://m.lendhub.example/rs/banner/queryBanners", new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 Log.e("ssss", json);
@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(hostContext, object.toString(), "https://m.lendhub.example/rs/banner/queryBanners", new ResponseCallback() {
+        HttpClient.post(context, object.toString(), "https://m.lendhub.example/rs/banner/queryBanners", new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(hostContext, object.toString(), "https://m.lendhub.example/rs/annocement/queryAnnocement", new ResponseCallback() {
+        HttpClient.post(context, object.toString(), "https://m.lendhub.example/rs/annocement/queryAnnocement", new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                 // The text color is set in both branches, and the label is set each time, because
                 // the card is redrawn on every refresh.
-                investButton.setTextColor(ContextCompat.getColor(hostContext,R.color.white));
+                investButton.setTextColor(ContextCompat.getColor(context,R.color.white));
                 investButton.setText("授权投标");
                 investButton.setClickable(true);
 
@@ -455,7 +455,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         .color(Color.parseColor("#fe7657"))
                         .build();
                 annualEarningsText.setText(newsLabelSS);
-                investButton.setTextColor(ContextCompat.getColor(hostContext,R.color.white));
+                investButton.setTextColor(ContextCompat.getColor(context,R.color.white));
                 investButton.setText("已满标");
                 investButton.setClickable(false);
             }
@@ -494,7 +494,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_right_invest:
-                Intent investIntent = new Intent(hostContext, ProjectDetailsActivity.class);
+                Intent investIntent = new Intent(context, ProjectDetailsActivity.class);
                 // If no project has loaded yet, the tap is ignored.
                 if (!TextUtils.isEmpty(orderId)) {
                     investIntent.putExtra("orderId", orderId);
@@ -503,11 +503,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             case R.id.ll_security:
                 //跳转安全保障
-                Html5Activity.start(hostContext, "https://m.lendhub.example/safety.html", getString(R.string.security));
+                Html5Activity.start(context, "https://m.lendhub.example/safety.html", getString(R.string.security));
                 break;
             case R.id.ll_about_us:
                 //跳转关于我们
-                Html5Activity.start(hostContext, "https://m.lendhub.example/about_us.html", getString(R.string.about_us));
+                Html5Activity.start(context, "https://m.lendhub.example/about_us.html", getString(R.string.about_us));
                 break;
         }
     }

@@ -227,21 +227,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                             App.userInfo = target.getUserInfo();
                             refreshBankCard();
                         } else {
-                            MineFragment.this.dismissLoading();
+                            MineFragment.this.hideLoading();
                         }
                     } else {
 
-                        MineFragment.this.dismissLoading();
+                        MineFragment.this.hideLoading();
                         ToastUtil.show(target.getResponseStatus().getMessage());
                     }
                 } else {
-                    MineFragment.this.dismissLoading();
+                    MineFragment.this.hideLoading();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-                MineFragment.this.dismissLoading();
+                MineFragment.this.hideLoading();
             }
         });
     }
@@ -252,7 +252,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             public void onSuccess(String json) {
                 // The dialog is closed and the totals are drawn from the refreshed user info
                 // before the card response is read, so they appear even when no card comes back.
-                dismissLoading();
+                hideLoading();
                 showAssets();
                 if (!TextUtils.isEmpty(json)) {
                     Gson jsonParser = new Gson();
@@ -280,7 +280,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onFailure(Exception e) {
-                MineFragment.this.dismissLoading();
+                MineFragment.this.hideLoading();
             }
         });
     }

@@ -44,7 +44,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        setTitleRes(R.string.advice_feedback);
+        setTitleText(R.string.advice_feedback);
 
         // Input is capped at 180 characters, and the counter shows usage as a percentage of that
         // cap.
@@ -70,7 +70,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
 
         // The progress indicator is shown before posting. Both onSuccess and onFailure hide it, so
         // it never stays up after the call finishes.
-        showProgress(R.string.progress_in_commit);
+        showLoading(R.string.progress_in_commit);
         JSONObject object = new JSONObject();
         try {
             // This assumes App.userInfo is already set. There is no null check here, unlike
@@ -91,11 +91,11 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFailure(Exception e) {
                         LogUtil.log(e.toString());
-                        hideProgress();
+                        hideLoading();
                     }
 
                     public void handleResponse(String responseString) {
-                        hideProgress();
+                        hideLoading();
                         // An empty body still hides the progress but shows no toast. A null bean
                         // is also ignored silently.
                         if (!TextUtils.isEmpty(responseString)) {

@@ -100,8 +100,8 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        setTitleRes(R.string.invest);
-        setBackIcon(R.mipmap.back_black);
+        setTitleText(R.string.invest);
+        setLeftIcon(R.mipmap.back_black);
 
         TextView productName = (TextView) findViewById(R.id.tv_product_name);
         TextView annualizedReturn = (TextView) findViewById(R.id.tv_annualized_return);
@@ -389,16 +389,16 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        showProgress(R.string.progress_in_check_trading_pwd);
+        showLoading(R.string.progress_in_check_trading_pwd);
         HttpClient.post(this, object.toString(), "https://m.finance-app.example/rs/fundAccount/checkTradersPw", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(String s) {
-                hideProgress();
+                hideLoading();
                 if (!TextUtils.isEmpty(s)) {
                     CheckTradingPwdBean mStandardBean = new Gson().fromJson(s, CheckTradingPwdBean.class);
                     if (mStandardBean != null) {
@@ -442,16 +442,16 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        showProgress(R.string.progress_in_create_order);
+        showLoading(R.string.progress_in_create_order);
         HttpClient.post(this, object.toString(), "https://m.finance-app.example/rs/investOrder/createInvestOrder", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(String s) {
-                hideProgress();
+                hideLoading();
 
                 if (!TextUtils.isEmpty(s)) {
                     CreateOrderBean mStandardBean = new Gson().fromJson(s, CreateOrderBean.class);
@@ -479,17 +479,17 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        showProgress(R.string.progress_in_pay_order);
+        showLoading(R.string.progress_in_pay_order);
         HttpClient.post(this, object.toString(), "https://m.finance-app.example/rs/payorder/payBlance", new ResponseCallback() {
 
             @Override
             public void onFailure(Exception e) {
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(String s) {
-                hideProgress();
+                hideLoading();
                 if (!TextUtils.isEmpty(s)) {
                     InvestResultBean mStandardBean = new Gson().fromJson(s, InvestResultBean.class);
                     if (mStandardBean != null) {

@@ -97,7 +97,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initView() {
         setTitleText(R.string.project_detail);
-        setBackIcon(R.mipmap.back_black);
+        setLeftIcon(R.mipmap.back_black);
 
         this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
@@ -318,17 +318,17 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
         }
 
         // Hidden again on both the failure and success paths.
-        showProgress(R.string.progress_data_in_loading);
+        showLoading(R.string.progress_data_in_loading);
 
         HttpClient.post(this, object.toString(), "https://m.lending.example/rs/financing/queryDetail", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(String responseInfo) {
-                hideProgress();
+                hideLoading();
 
                 if (!TextUtils.isEmpty(responseInfo)) {
                     ProjectDetailBean response = new Gson().fromJson(responseInfo, ProjectDetailBean.class);

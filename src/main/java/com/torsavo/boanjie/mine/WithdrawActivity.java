@@ -173,16 +173,16 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        showProgress("提现中...");
+        showLoading("提现中...");
         HttpClient.post(this, object.toString(), "https://m.lender.example/rs/fundAccount/withdraw", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(String response) {
-                hideProgress();
+                hideLoading();
                 if (!TextUtils.isEmpty(response)) {
                     BaseBean bean = new Gson().fromJson(response, BaseBean.class);
                     if (bean != null) {
@@ -203,17 +203,17 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
      * whatever the refresh answered.
      */
     private void refreshUserInfo() {
-        showProgress("数据刷新中...");
+        showLoading("数据刷新中...");
         HttpClient.post(this, "{}", "https://m.lender.example/rs/userAccount/queryCurrentUserInfo", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                hideProgress();
+                hideLoading();
                 showResult();
             }
 
             @Override
             public void onSuccess(String response) {
-                hideProgress();
+                hideLoading();
                 if (!TextUtils.isEmpty(response)) {
                     UserBean userBean = new Gson().fromJson(response, UserBean.class);
                     if (userBean != null && userBean.isSuccess() && userBean.getResponseStatus() != null

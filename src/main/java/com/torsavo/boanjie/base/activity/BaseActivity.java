@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        hideProgress();
+        hideLoading();
         super.onDestroy();
     }
 
@@ -128,25 +128,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         setTitleText(getString(titleRes));
     }
 
-    public void setTitleRes(int titleRes) {
-        setTitleText(titleRes);
-    }
-
-    public void setToolbarTitle(int titleRes) {
-        setTitleText(titleRes);
-    }
-
     public void setLeftIcon(int iconRes) {
         if (backView != null) {
             backView.setImageResource(iconRes);
         }
     }
 
-    public void setBackIcon(int iconRes) {
-        setLeftIcon(iconRes);
-    }
-
-    public void showProgress(String message) {
+    public void showLoading(String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -157,37 +145,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showProgress(int messageRes) {
-        showProgress(getString(messageRes));
+    public void showLoading(int messageRes) {
+        showLoading(getString(messageRes));
     }
 
     public void showLoading() {
-        showProgress(R.string.progress_in_loading);
-    }
-
-    public void showLoading(int messageRes) {
-        showProgress(messageRes);
-    }
-
-    public void showLoading(String message) {
-        showProgress(message);
-    }
-
-    public void showLoadingMessage(String message) {
-        showProgress(message);
-    }
-
-    public void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
-
-    public void dismissProgress() {
-        hideProgress();
+        showLoading(R.string.progress_in_loading);
     }
 
     public void hideLoading() {
-        hideProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 }

@@ -78,9 +78,9 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
     private void initView() {
 
         Log.i("dev", "AfterThreeMonthFragment--------------initView:------------ ");
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 
-        adapter = new CommonAdapter<PaymentScheduleBean.PageBean.DataBean>(mContext, dataList, R.layout.item_payment_schedule) {
+        adapter = new CommonAdapter<PaymentScheduleBean.PageBean.DataBean>(context, dataList, R.layout.item_payment_schedule) {
             @Override
             public void convert(ViewHolder holder, PaymentScheduleBean.PageBean.DataBean dataBean) {
 
@@ -138,7 +138,7 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(mContext, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
+        HttpClient.post(context, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
 
@@ -190,7 +190,7 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(mContext, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
+        HttpClient.post(context, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
 

@@ -81,9 +81,9 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
     private void initView() {
 
         Log.i("CurrentMonthFragment", "--------------initView:------------ ");
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 
-        adapter = new CommonAdapter<PaymentScheduleBean.PageBean.DataBean>(mContext, dataList, R.layout.item_payment_schedule) {
+        adapter = new CommonAdapter<PaymentScheduleBean.PageBean.DataBean>(context, dataList, R.layout.item_payment_schedule) {
             @Override
             public void convert(ViewHolder holder, PaymentScheduleBean.PageBean.DataBean dataBean) {
 
@@ -141,7 +141,7 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
             e.printStackTrace();
         }
         // The body carries queryType and the page.
-        HttpClient.post(mContext, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
+        HttpClient.post(context, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
 
@@ -192,7 +192,7 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(mContext, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
+        HttpClient.post(context, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
 

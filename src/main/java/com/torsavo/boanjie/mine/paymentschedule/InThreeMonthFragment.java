@@ -79,9 +79,9 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
     private void initView() {
 
         Log.i("dev", "InThreeMonthFragment--------------initView:------------ ");
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 
-        adapter = new CommonAdapter<PaymentScheduleBean.PageBean.DataBean>(mContext, dataList, R.layout.item_payment_schedule) {
+        adapter = new CommonAdapter<PaymentScheduleBean.PageBean.DataBean>(context, dataList, R.layout.item_payment_schedule) {
             @Override
             public void convert(ViewHolder holder, PaymentScheduleBean.PageBean.DataBean dataBean) {
 
@@ -137,7 +137,7 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(mContext, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
+        HttpClient.post(context, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
 
@@ -189,7 +189,7 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(mContext, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
+        HttpClient.post(context, params.toString(), "https://m.lender.example/rs/investOrder/queryUserReturnedMoney", new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
 
