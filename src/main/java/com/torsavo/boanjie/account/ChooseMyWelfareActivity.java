@@ -122,7 +122,7 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
                     surplus = AmountFormatter.formatMoney(o.getPacketsAmount());
                     symbol = "¥";
                 } else {
-                    surplus = AmountFormatter.formatScale(o.getPacketsAmount() * 100, 1)+"%";
+                    surplus = AmountFormatter.format(o.getPacketsAmount() * 100, 1)+"%";
                     symbol = "+";
                 } 
                 CharSequence discount = SpanBuilder.from(symbol).setProportion(0.8f).append(surplus)
@@ -150,13 +150,13 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
                     // the amount in 元. The "discount" extra below always carries the unscaled
                     // amount.
                     tip =
-                            "加息" + AmountFormatter.roundScale(adapter.dataList.get(position-1)
+                            "加息" + AmountFormatter.format(adapter.dataList.get(position-1)
                             .getPacketsAmount() * 100, 1) + "%";
                     welfareId = adapter.dataList.get(position-1).getId();
                     welfareType = 2;
                 } else if (adapter.dataList.get(position-1).getType() == 1) {
                     tip = 
-                            "投资红包" + AmountFormatter.roundScale(
+                            "投资红包" + AmountFormatter.format(
                                 adapter.dataList.get(position-1).getPacketsAmount(), 1) + "元";
                     welfareId = adapter.dataList.get(position-1).getId();
                     welfareType = 1;
@@ -239,8 +239,8 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
                                 // Rows are replaced only when datas is non-null. A null datas, or
                                 // a failed response, keeps the previous rows.
                                 if (bean.getDatas() != null) {
-                                    adapter.clear();
-                                    adapter.addAll(bean.getDatas());
+                                    adapter.clearData();
+                                    adapter.addData(bean.getDatas());
                                 }
                             }else{
                                 ToastUtil.show(bean.getResponseStatus().getMessage());

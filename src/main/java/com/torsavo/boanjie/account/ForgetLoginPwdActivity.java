@@ -246,7 +246,7 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
                         if (!TextUtils.isEmpty(result)) {
                             SendConfirmCodeBean bean = new Gson().fromJson(result, SendConfirmCodeBean.class);
                             if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
-                                ToastUtil.showRes(R.string.send_confirm_code_tip);
+                                ToastUtil.show(R.string.send_confirm_code_tip);
                             } else {
                                 ToastUtil.show(bean.getResponseStatus().getMessage());
                             }

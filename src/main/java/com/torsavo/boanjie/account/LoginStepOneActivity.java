@@ -137,7 +137,7 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
             phoneNum = phone.replaceAll(" ", "");
 
             if (!IdCardValidator.isValid(phoneNum)) {
-                ToastUtil.showRes(R.string.phone_num_error_please_again);
+                ToastUtil.show(R.string.phone_num_error_please_again);
                 return;
             }
         }

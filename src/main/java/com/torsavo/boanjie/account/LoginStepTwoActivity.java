@@ -169,7 +169,7 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
         }
 
         showLoading(R.string.progress_in_login);
-        HttpClient.postJson(this, json.toString(), "https://m.lender.example/rs/userAccount/loginForMobile", new ResponseCallback() {
+        HttpClient.post(this, json.toString(), "https://m.lender.example/rs/userAccount/loginForMobile", new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();

@@ -191,7 +191,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
             }
 
             showLoading(R.string.progress_in_modify_login_pwd);
-            HttpClient.postJson(this, json.toString(), "https://m.lender.example/rs/userAccount/changePassword", new ResponseCallback() {
+            HttpClient.post(this, json.toString(), "https://m.lender.example/rs/userAccount/changePassword", new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     hideLoading();
@@ -199,7 +199,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
                         ModifyLoginPwdBean bean = new Gson().fromJson(result, ModifyLoginPwdBean.class);
                         if(bean != null) {
                             if(bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
-                                ToastUtil.showRes(R.string.modify_login_pwd_success);
+                                ToastUtil.show(R.string.modify_login_pwd_success);
                                 finish();
                             } else {
                                 ToastUtil.show(bean.getResponseStatus().getMessage());

@@ -194,7 +194,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        HttpClient.postJson(this, json.toString(), "https://m.lender.example/rs/verify/sendVerifyCode", new ResponseCallback() {
+        HttpClient.post(this, json.toString(), "https://m.lender.example/rs/verify/sendVerifyCode", new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 if(!TextUtils.isEmpty(result)) {
@@ -233,14 +233,14 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        HttpClient.postJson(this, json.toString(), "https://m.lender.example/rs/fundAccount/changeTradersPwMobile", new ResponseCallback() {
+        HttpClient.post(this, json.toString(), "https://m.lender.example/rs/fundAccount/changeTradersPwMobile", new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 if(!TextUtils.isEmpty(result)) {
                     ModifyTradingPwdBean bean = new Gson().fromJson(result, ModifyTradingPwdBean.class);
                     if(bean != null) {
                         if(bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
-                            ToastUtil.showRes(R.string.modify_success);
+                            ToastUtil.show(R.string.modify_success);
                             finish();
                         } else {
                             ToastUtil.show(bean.getResponseStatus().getMessage());

@@ -103,26 +103,26 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
                 extra = extra.equals("0.0")||TextUtils.isEmpty(extra)?"":"+"+extra+"%";
 
                 earningRate.setText(SpanBuilder
-                        .of(baseRateInt)
-                        .size(2)
-                        .color(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.gray))
+                        .from(baseRateInt)
+                        .setProportion(2)
+                        .setForegroundColor(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.gray))
                         .append(baseRateSuffix)
-                        .size(0.7f)
-                        .color(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.gray))
+                        .setProportion(0.7f)
+                        .setForegroundColor(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.gray))
                         .append(extra)
-                        .size(0.7f)
-                        .color(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.gray))
-                        .build());
+                        .setProportion(0.7f)
+                        .setForegroundColor(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.gray))
+                        .create());
 
                 TextView investPeroid = holder.getView(R.id.tv_invest_period);
                 investPeroid.setText(SpanBuilder
-                        .of(""+item.getInvestPeriod())
-                        .color(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.black) : ContextCompat.getColor(context, R.color.gray))
-                        .size(2)
+                        .from(""+item.getInvestPeriod())
+                        .setForegroundColor(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.black) : ContextCompat.getColor(context, R.color.gray))
+                        .setProportion(2)
                         .append("天")
-                        .color(ContextCompat.getColor(context, R.color.gray))
-                        .size(0.7f)
-                        .build());
+                        .setForegroundColor(ContextCompat.getColor(context, R.color.gray))
+                        .setProportion(0.7f)
+                        .create());
 
                 if (item.getSubjectType()==1){
                     holder.setVisible(R.id.tv_subject_type,false);
@@ -151,14 +151,14 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
                 String remainMoneyFormated = new DecimalFormat("###,###,##0.00").format(remainMoney);
                 TextView remainingMoneyTxt = holder.getView(R.id.tv_remain_money);
                 remainingMoneyTxt.setText(SpanBuilder
-                        .of("剩余可投")
-                        .size(1)
-                        .color(ContextCompat.getColor(context,R.color.gray))
+                        .from("剩余可投")
+                        .setProportion(1)
+                        .setForegroundColor(ContextCompat.getColor(context,R.color.gray))
                         .append(remainMoneyFormated)
-                        .size(1)
-                        .color(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.black) : ContextCompat.getColor(context, R.color.gray))
+                        .setProportion(1)
+                        .setForegroundColor(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.black) : ContextCompat.getColor(context, R.color.gray))
                         .append("元")
-                        .build());
+                        .create());
 
                 TextView percentTxt = holder.getView(R.id.tv_percent);
 
@@ -246,8 +246,8 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
                             ToastUtil.show(responseBean.getResponseStatus().getMessage());
                         }else {
                             if (responseBean.getProjects()!=null && responseBean.getProjects().getData()!=null){
-                                adapter.clear();
-                                adapter.addAll(responseBean.getProjects().getData());
+                                adapter.clearData();
+                                adapter.addData(responseBean.getProjects().getData());
                             }
                         }
                         showEmptyView();
@@ -286,7 +286,7 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
                             ToastUtil.show(responseBean.getResponseStatus().getMessage());
                         }else {
                             if (responseBean.getProjects()!=null && responseBean.getProjects().getData()!=null){
-                                adapter.addAll(responseBean.getProjects().getData());
+                                adapter.addData(responseBean.getProjects().getData());
                             }
                         }
                     }

@@ -360,11 +360,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String remainMoneyValueUnit = "元";
 
                 CharSequence remainMoneySS = SpanBuilder.from(remainMoneyText)
-                        .color(Color.parseColor("#bfbfbf"))
+                        .setForegroundColor(Color.parseColor("#bfbfbf"))
                         .append(remainMoneyNum)
-                        .color(Color.parseColor("#454545"))
+                        .setForegroundColor(Color.parseColor("#454545"))
                         .append(remainMoneyValueUnit)
-                        .build();
+                        .create();
                 balanceText.setText(remainMoneySS);
 
                 String biaoTimeName = "项目期限 ";
@@ -372,11 +372,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String biaoTimeValueUnit = "天";
 
                 CharSequence biaoTimeSS = SpanBuilder.from(biaoTimeName)
-                        .color(Color.parseColor("#bfbfbf"))
+                        .setForegroundColor(Color.parseColor("#bfbfbf"))
                         .append(biaoTimeValue)
-                        .color(Color.parseColor("#454545"))
+                        .setForegroundColor(Color.parseColor("#454545"))
                         .append(biaoTimeValueUnit)
-                        .build();
+                        .create();
                 biaoTimeText.setText(biaoTimeSS);
 
                 // The base rate is a fraction too, so 0.085 becomes "8.5%". It is drawn at scale
@@ -385,12 +385,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String noteText = s;
 
                 CharSequence newsLabelSS = SpanBuilder.from(noteTextValue)
-                        .color(Color.parseColor("#fe7657"))
-                        .scale(3.0F)
+                        .setForegroundColor(Color.parseColor("#fe7657"))
+                        .setProportion(3.0F)
                         .append(noteText)
-                        .scale(1.0F)
-                        .color(Color.parseColor("#fe7657"))
-                        .build();
+                        .setProportion(1.0F)
+                        .setForegroundColor(Color.parseColor("#fe7657"))
+                        .create();
                 annualEarningsText.setText(newsLabelSS);
 
                 // The text color is set in both branches, and the label is set each time, because
@@ -425,11 +425,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String remainMoneyValueUnit = "元";
 
                 CharSequence remainMoneySS = SpanBuilder.from(remainMoneyText)
-                        .color(Color.parseColor("#bfbfbf"))
+                        .setForegroundColor(Color.parseColor("#bfbfbf"))
                         .append(remainMoneyNum)
-                        .color(Color.parseColor("#454545"))
+                        .setForegroundColor(Color.parseColor("#454545"))
                         .append(remainMoneyValueUnit)
-                        .build();
+                        .create();
                 balanceText.setText(remainMoneySS);
 
                 String biaoTimeName = "项目期限 ";
@@ -437,23 +437,23 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String biaoTimeValueUnit = "天";
 
                 CharSequence biaoTimeSS = SpanBuilder.from(biaoTimeName)
-                        .color(Color.parseColor("#bfbfbf"))
+                        .setForegroundColor(Color.parseColor("#bfbfbf"))
                         .append(biaoTimeValue)
-                        .color(Color.parseColor("#454545"))
+                        .setForegroundColor(Color.parseColor("#454545"))
                         .append(biaoTimeValueUnit)
-                        .build();
+                        .create();
                 biaoTimeText.setText(biaoTimeSS);
 
                 String noteTextValue = AmountFormatter.format(ArithmeticUtils.multiply(Double.valueOf(projects.get(0).getBaseRate()), Double.valueOf(100d)).doubleValue(), 1) + "%";
                 String noteText = s;
 
                 CharSequence newsLabelSS = SpanBuilder.from(noteTextValue)
-                        .color(Color.parseColor("#fe7657"))
-                        .scale(3.0F)
+                        .setForegroundColor(Color.parseColor("#fe7657"))
+                        .setProportion(3.0F)
                         .append(noteText)
-                        .scale(1.0F)
-                        .color(Color.parseColor("#fe7657"))
-                        .build();
+                        .setProportion(1.0F)
+                        .setForegroundColor(Color.parseColor("#fe7657"))
+                        .create();
                 annualEarningsText.setText(newsLabelSS);
                 investButton.setTextColor(ContextCompat.getColor(context,R.color.white));
                 investButton.setText("已满标");

@@ -138,12 +138,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         // Recharge needs a logged-in user. It opens only the first missing step, in this order:
         // identity check, bank card binding, then recharge.
         if (App.userInfo == null) {
-            ToastUtil.showRes(R.string.please_login_first);
+            ToastUtil.show(R.string.please_login_first);
             return;
         }
         // Set before branching, so it is in place whichever screen opens.
         App.currentStep = 3;
-        if (!App.userInfo.isIsIdentityUserInfo()) {
+        if (!App.userInfo.isIsIdentityVerified()) {
             Intent intent = new Intent(context, CertificationActivity.class);
             startActivity(intent);
         } else {
@@ -164,11 +164,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         // Same gate as recharge, with one more step: a trading password must be set before the
         // withdraw screen opens.
         if(App.userInfo==null){
-            ToastUtil.showRes(R.string.please_login_first);
+            ToastUtil.show(R.string.please_login_first);
         }else{
             // Withdraw uses actionType 2, recharge uses 3.
             App.currentStep = 2;
-            if (!App.userInfo.isIsIdentityUserInfo()) {
+            if (!App.userInfo.isIsIdentityVerified()) {
                 Intent intent = new Intent(context, CertificationActivity.class);
                 startActivity(intent);
             } else {

@@ -64,7 +64,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
         // The text is trimmed first, so input that is only whitespace is rejected before any
         // request is made.
         if (content.length() < 1) {
-            ToastUtil.showRes(R.string.please_input_your_good_advice);
+            ToastUtil.show(R.string.please_input_your_good_advice);
             return;
         }
 
@@ -104,9 +104,9 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
                                 // On failure the server's own status message is shown, not a local
                                 // string.
                                 if (!mStandardBean.isSuccess()) {
-                                    ToastUtil.showText(mStandardBean.getResponseStatus().getMessage());
+                                    ToastUtil.show(mStandardBean.getResponseStatus().getMessage());
                                 } else {
-                                    ToastUtil.showRes(R.string.commit_success);
+                                    ToastUtil.show(R.string.commit_success);
                                 }
                             }
                         }

@@ -36,7 +36,7 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
             case R.id.ll_interact_feedback:
                 //意见反馈
                 if (App.userInfo == null) {
-                    ToastUtil.showRes(R.string.please_login_first);
+                    ToastUtil.show(R.string.please_login_first);
                     break;
                 }
                 startActivity(new Intent(context, AdviceFeedbackActivity.class));

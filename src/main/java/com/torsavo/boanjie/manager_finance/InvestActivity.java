@@ -124,7 +124,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             DecimalFormat format = new DecimalFormat("###,###,##0.00");
             String balance = format.format(App.userInfo.getBalanceMoney());
             if (balance.equals("0.00")) {
-                availableAmountView.setText(SpanBuilder.with(balance + "元")
+                availableAmountView.setText(SpanBuilder.from(balance + "元")
                         .setForegroundColor(ContextCompat.getColor(this, R.color.black))
                         .append("(先充值再投资)").setProportion(0.8f)
                         .setForegroundColor(ContextCompat.getColor(this, R.color.gray)).create());
@@ -154,7 +154,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 if (hasAmount) {
                     double amount = Double.parseDouble(s.toString().trim());
                     double days = financingOrder.getInvestPeriod();
-                    String result = AmountFormatter.formatDecimal(amount * financingOrder.getLendRate() / 365.0 * days, 2);
+                    String result = AmountFormatter.format(amount * financingOrder.getLendRate() / 365.0 * days, 2);
                     expectedReturnView.setText(result + "元");
                 } else {
                     expectedReturnView.setText("0.00元");
@@ -172,12 +172,12 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         // 1–3 leave the rate text empty.
         String tip = "";
         if (financingOrder.getSubjectType() == 1) {
-            tip = AmountFormatter.formatDecimal(ArithmeticUtils.multiply(financingOrder.getLendRate(), 100), 2) + "%";
+            tip = AmountFormatter.format(ArithmeticUtils.multiply(financingOrder.getLendRate(), 100), 2) + "%";
             annualizedReturn.setText(tip);
         } else if (financingOrder.getSubjectType() == 2) {
-            tip = AmountFormatter.formatDecimal(ArithmeticUtils.multiply(financingOrder.getLendRate(), 100), 2) + "%";
+            tip = AmountFormatter.format(ArithmeticUtils.multiply(financingOrder.getLendRate(), 100), 2) + "%";
         } else if (financingOrder.getSubjectType() == 3) {
-            tip = AmountFormatter.formatDecimal(ArithmeticUtils.multiply(financingOrder.getLendRate(), 100), 2) + "%";
+            tip = AmountFormatter.format(ArithmeticUtils.multiply(financingOrder.getLendRate(), 100), 2) + "%";
         }
         annualizedReturn.setText(tip);
         productName.setText(subjectName);
@@ -185,7 +185,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         leadTo.setText(R.string.to_account_balance);
         // The remaining investable amount is total minus current. For example, 100000 − 35000
         // shows "65,000.00元"-style text without grouping, i.e. "65000.00元".
-        String amount = AmountFormatter.formatDecimal(ArithmeticUtils.subtract(Double.valueOf(financingOrder.getTotalMoney()),
+        String amount = AmountFormatter.format(ArithmeticUtils.subtract(Double.valueOf(financingOrder.getTotalMoney()),
                 Double.valueOf(financingOrder.getCurrentMoney())).doubleValue(), 2);
         canCastAmount.setText(amount + "元");
 
@@ -243,7 +243,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("AMOUNT", (int) Double.parseDouble(amountInput.getText().toString().trim()));
                     startActivityForResult(intent, 200);
                 } else {
-                    ToastUtil.showRes(R.string.please_input_your_invest_amount);
+                    ToastUtil.show(R.string.please_input_your_invest_amount);
                 }
                 break;
 
@@ -337,7 +337,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         String couponsMoney = discountView.getText().toString().trim();
         String balance = payableView.getText().toString().trim();
 
-        if (!App.userInfo.isIsIdentityUserInfo()) {
+        if (!App.userInfo.isIsIdentityVerified()) {
             // Both redirects here set jumpType 4, while goRecharge uses 3.
             App.currentStep = 4;
             startActivity(new Intent(this, CertificationActivity.class));
@@ -346,20 +346,20 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             startActivity(new Intent(this, TradingPwdActivity.class));
         } else {
             if (TextUtils.isEmpty(amount.replace(".", ""))) {
-                ToastUtil.showRes(R.string.please_input_your_invest_amount);
+                ToastUtil.show(R.string.please_input_your_invest_amount);
             } else {
                 if (Double.parseDouble(amount) > ArithmeticUtils.subtract(financingOrder.getTotalMoney(), financingOrder.getCurrentMoney())) {
-                    ToastUtil.showRes(R.string.invest_amount_can_not_great_than_biao_amount);
+                    ToastUtil.show(R.string.invest_amount_can_not_great_than_biao_amount);
                 } else {
                     if (Double.parseDouble(amount) > App.userInfo.getBalanceMoney()) {
-                        ToastUtil.showText("余额不足,请先充值");
+                        ToastUtil.show("余额不足,请先充值");
                     } else {
                         // The sheet is expanded before its texts are filled. All three values are
                         // written in the same call, so it shows them together.
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         purchaseAmountView.setText(amount + "元");
                         if (welfareType == 1) {
-                            discountView.setText(AmountFormatter.formatDecimal(discount, 2) + "元");
+                            discountView.setText(AmountFormatter.format(discount, 2) + "元");
                         } else {
                             discountView.setText("0.00元");
                         }
@@ -367,7 +367,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                         if (welfareType == 1) {
                             // Payable is amount minus the red packet, e.g. 1000 − 20 = 980.00. A
                             // rate coupon (type 2) leaves payable equal to the amount.
-                            String payable = AmountFormatter.formatDecimal(ArithmeticUtils.subtract(Double.valueOf(Double.parseDouble(amount)), Double.valueOf(discount)).doubleValue(), 2);
+                            String payable = AmountFormatter.format(ArithmeticUtils.subtract(Double.valueOf(Double.parseDouble(amount)), Double.valueOf(discount)).doubleValue(), 2);
                             payableView.setText(payable + "元");
                         } else {
                             payableView.setText(amount + "元");
@@ -409,7 +409,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                                 createOrder();
                             }
                         } else {
-                            ToastUtil.showText(mStandardBean.getResponseStatus().getMessage());
+                            ToastUtil.show(mStandardBean.getResponseStatus().getMessage());
                         }
                     }
                 }
@@ -427,7 +427,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         String amount = amountInput.getText().toString().trim();
         if (welfareType == 1) {
             DecimalFormat df = new DecimalFormat(formatStr);
-            amount = df.format(AmountFormatter.subtract(Double.valueOf(Double.parseDouble(amount)), Double.valueOf(discount)));
+            amount = df.format(ArithmeticUtils.subtract(Double.valueOf(Double.parseDouble(amount)), Double.valueOf(discount)));
         }
         JSONObject object = new JSONObject();
         try {
@@ -463,7 +463,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                                 payOrder(mStandardBean.getPayCode());
                             }
                         } else {
-                            ToastUtil.showText(mStandardBean.getResponseStatus().getMessage());
+                            ToastUtil.show(mStandardBean.getResponseStatus().getMessage());
                         }
                     }
                 }
@@ -597,7 +597,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             DecimalFormat format = new DecimalFormat("###,###,##0.00");
             String balance = format.format(App.userInfo.getBalanceMoney());
             if (balance.equals("0.00")) {
-                availableAmountView.setText(SpanBuilder.with(balance + "元")
+                availableAmountView.setText(SpanBuilder.from(balance + "元")
                         .setForegroundColor(ContextCompat.getColor(this, R.color.black))
                         .append("(先充值再投资)").setProportion(0.8f)
                         .setForegroundColor(ContextCompat.getColor(this, R.color.gray)).create());

@@ -163,8 +163,8 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
 
                                 // Replaces the rows rather than appending, so a refresh drops
                                 // previously loaded pages.
-                                adapter.clear();
-                                adapter.addAll(listBean.getPage().getData());
+                                adapter.clearData();
+                                adapter.addData(listBean.getPage().getData());
 
                             }
                         } else {
@@ -219,7 +219,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
                             if (listBean.getPage() != null && listBean.getPage().getData() != null) {
                                 // Appends after the rows already loaded. An unsuccessful page
                                 // shows no message.
-                                adapter.addAll(listBean.getPage().getData());
+                                adapter.addData(listBean.getPage().getData());
 
                             }
                         } else {

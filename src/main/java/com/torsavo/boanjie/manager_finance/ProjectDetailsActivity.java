@@ -139,10 +139,10 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 // Uses financingOrder, which only bindDetail sets.
                 bid_time_tv.setText("投资期限：" + financingOrder.getInvestPeriod() + "天");
                 // The rate is a fraction and is multiplied by 100 for display as a percentage.
-                profit_tv.setText("预期年化收益率：" + AmountFormatter.formatAmount(financingOrder.getLendRate() * 100, 1) + "%");
+                profit_tv.setText("预期年化收益率：" + AmountFormatter.format(financingOrder.getLendRate() * 100, 1) + "%");
 
-                will_get_tv.setText(SpanBuilder.of("产品预期收益：").color(Color.parseColor("#454545")).text("0").color(Color.parseColor("#F96800")).text("元")
-                        .color(Color.parseColor("#454545")).build());
+                will_get_tv.setText(SpanBuilder.from("产品预期收益：").setForegroundColor(Color.parseColor("#454545")).append("0").setForegroundColor(Color.parseColor("#F96800")).append("元")
+                        .setForegroundColor(Color.parseColor("#454545")).create());
 
                 money_et.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -161,22 +161,22 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                             // for 90 days gives 10000 * 0.08 / 365 * 90 ≈ 197.26.
                             double expect_mon = mon * financingOrder.getLendRate() / 365 * financingOrder.getInvestPeriod();
 
-                            will_get_tv.setText(SpanBuilder.of("产品预期收益：")
-                                    .color(Color.parseColor("#454545"))
-                                    .text(AmountFormatter.formatAmount(expect_mon, 2))
-                                    .color(Color.parseColor("#F96800"))
-                                    .text("元")
-                                    .color(Color.parseColor("#454545"))
-                                    .build());
+                            will_get_tv.setText(SpanBuilder.from("产品预期收益：")
+                                    .setForegroundColor(Color.parseColor("#454545"))
+                                    .append(AmountFormatter.format(expect_mon, 2))
+                                    .setForegroundColor(Color.parseColor("#F96800"))
+                                    .append("元")
+                                    .setForegroundColor(Color.parseColor("#454545"))
+                                    .create());
 
                         } else {
-                            will_get_tv.setText(SpanBuilder.of("产品预期收益：")
-                                    .color(Color.parseColor("#454545"))
-                                    .text("0")
-                                    .color(Color.parseColor("#F96800"))
-                                    .text("元")
-                                    .color(Color.parseColor("#454545"))
-                                    .build());
+                            will_get_tv.setText(SpanBuilder.from("产品预期收益：")
+                                    .setForegroundColor(Color.parseColor("#454545"))
+                                    .append("0")
+                                    .setForegroundColor(Color.parseColor("#F96800"))
+                                    .append("元")
+                                    .setForegroundColor(Color.parseColor("#454545"))
+                                    .create());
 
                         }
 
@@ -383,7 +383,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 } else {
                     activityRate = "+" + activityRate + "%";
                 }
-                CharSequence rateSp = SpanBuilder.of(baseRate).size(1.5f).text(activityRate).size(0.6f).build();
+                CharSequence rateSp = SpanBuilder.from(baseRate).setProportion(1.5f).append(activityRate).setProportion(0.6f).create();
 
                 earningsRateView.setText(rateSp);
 

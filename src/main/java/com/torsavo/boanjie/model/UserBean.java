@@ -30,7 +30,6 @@ public class UserBean extends BaseBean {
         public double getInvestingIncome() { return investingIncome; }
         public double getHasIncome() { return hasIncome; }
         public boolean isIsIdentityVerified() { return isIdentityVerified; }
-        public boolean isIsIdentityUserInfo() { return isIsIdentityVerified(); }
         public boolean isIsBandCard() { return isBandCard; }
         public boolean isIsTradersPwBinded() { return isTradersPwBinded; }
     }

@@ -92,10 +92,6 @@ public class HttpClient {
         });
     }
 
-    public static void postJson(Context context, String json, String url, ResponseCallback callback) {
-        post(context, json, url, callback);
-    }
-
     /** Replaces the URL's origin by the server setting, when there is one. */
     static String resolve(String url) {
         String origin = System.getProperty("boanjie.server");

@@ -7,9 +7,9 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * Text of amounts and rates. Numbers are rounded half up. {@link #format(double, int)} and its
- * synonyms give a fixed number of places and no grouping (100000 - 35000 to 2 places is
- * "65000.00", 0.085 * 100 to 1 place is "8.5"); {@link #format(double)} gives a plain integer
+ * Text of amounts and rates. Numbers are rounded half up. {@link #format(double, int)} gives a
+ * fixed number of places and no grouping (100000 - 35000 to 2 places is "65000.00", 0.085 * 100
+ * to 1 place is "8.5"); {@link #format(double)} gives a plain integer
  * ("25") that Integer.parseInt can read; {@link #formatMoney} groups thousands
  * ("12,345.60").
  */
@@ -20,49 +20,21 @@ public class AmountFormatter {
 
     /** Rounded to a whole number, without grouping: 24.6 gives "25". */
     public static String format(double value) {
-        return formatDecimal(value, 0);
+        return format(value, 0);
     }
 
     /** Rounded to {@code scale} places, always showing them, without grouping. */
-    public static String formatDecimal(double value, int scale) {
+    public static String format(double value, int scale) {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             value = 0;
         }
         return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
 
-    public static String format(double value, int scale) {
-        return formatDecimal(value, scale);
-    }
-
-    public static String formatAmount(double value, int scale) {
-        return formatDecimal(value, scale);
-    }
-
-    public static String formatRate(double value, int scale) {
-        return formatDecimal(value, scale);
-    }
-
-    public static String formatScale(double value, int scale) {
-        return formatDecimal(value, scale);
-    }
-
-    public static String roundDecimal(double value, int scale) {
-        return formatDecimal(value, scale);
-    }
-
-    public static String roundScale(double value, int scale) {
-        return formatDecimal(value, scale);
-    }
-
     /** Money with grouping and two places: 12345.6 gives "12,345.60". */
     public static String formatMoney(double value) {
         DecimalFormat format = new DecimalFormat("###,###,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
         format.setRoundingMode(RoundingMode.HALF_UP);
-        return format.format(new BigDecimal(formatDecimal(value, 2)));
-    }
-
-    public static Double subtract(double a, double b) {
-        return ArithmeticUtils.subtract(a, b);
+        return format.format(new BigDecimal(format(value, 2)));
     }
 }

@@ -25,14 +25,6 @@ public class SpanBuilder {
         return new SpanBuilder(first);
     }
 
-    public static SpanBuilder of(CharSequence first) {
-        return from(first);
-    }
-
-    public static SpanBuilder with(CharSequence first) {
-        return from(first);
-    }
-
     /** Adds a piece; later style calls apply to it. */
     public SpanBuilder append(CharSequence piece) {
         start = text.length();
@@ -40,30 +32,14 @@ public class SpanBuilder {
         return this;
     }
 
-    public SpanBuilder text(CharSequence piece) {
-        return append(piece);
-    }
-
     /** Text size of the last piece relative to the view's size. */
     public SpanBuilder setProportion(float proportion) {
         return span(new RelativeSizeSpan(proportion));
     }
 
-    public SpanBuilder size(float proportion) {
-        return setProportion(proportion);
-    }
-
-    public SpanBuilder scale(float proportion) {
-        return setProportion(proportion);
-    }
-
     /** Colour (an ARGB value, not a resource id) of the last piece. */
     public SpanBuilder setForegroundColor(int color) {
         return span(new ForegroundColorSpan(color));
-    }
-
-    public SpanBuilder color(int color) {
-        return setForegroundColor(color);
     }
 
     public SpanBuilder setBold() {
@@ -72,10 +48,6 @@ public class SpanBuilder {
 
     public SpannableStringBuilder create() {
         return text;
-    }
-
-    public SpannableStringBuilder build() {
-        return create();
     }
 
     private SpanBuilder span(Object what) {

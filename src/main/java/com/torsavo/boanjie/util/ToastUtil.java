@@ -22,12 +22,4 @@ public class ToastUtil {
     public static void show(int resId) {
         show(App.getContext().getString(resId));
     }
-
-    public static void showText(String text) {
-        show(text);
-    }
-
-    public static void showRes(int resId) {
-        show(resId);
-    }
 }

@@ -75,16 +75,8 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
         notifyDataSetChanged();
     }
 
-    public void clear() {
-        clearData();
-    }
-
     public void addData(List<T> data) {
         dataList.addAll(data);
         notifyDataSetChanged();
-    }
-
-    public void addAll(List<T> data) {
-        addData(data);
     }
 }

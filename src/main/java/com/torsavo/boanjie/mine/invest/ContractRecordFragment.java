@@ -87,9 +87,9 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
                     holder.setText(R.id.tv_project_id, "");
                 }
                 TextView tvEarningRate = (TextView) holder.getView(R.id.tv_earnings_rate);
-                // The rate and daily income use formatDecimal with 2 places. Numbers are black at
+                // The rate and daily income use AmountFormatter.format with 2 places. Numbers are black at
                 // full size, and units are gray at half size.
-                tvEarningRate.setText(SpanBuilder.from(AmountFormatter.formatDecimal(dataBean.getLendRate(), 2))
+                tvEarningRate.setText(SpanBuilder.from(AmountFormatter.format(dataBean.getLendRate(), 2))
                         .setProportion(1.0f).setForegroundColor(ContextCompat.getColor(context, R.color.black))
                         .append("%").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(context, R.color.gray)).create());
                 TextView tvInvestAmount = (TextView) holder.getView(R.id.tv_invest_amount);
@@ -97,7 +97,7 @@ public class ContractRecordFragment extends BaseFragment implements View.OnClick
                         .setProportion(1.0f).setForegroundColor(ContextCompat.getColor(context, R.color.black))
                         .append("元").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(context, R.color.gray)).create());
                 TextView tvInterest = (TextView) holder.getView(R.id.tv_interest);
-                tvInterest.setText(SpanBuilder.from(AmountFormatter.formatDecimal(dataBean.getEverydayIncome(), 2))
+                tvInterest.setText(SpanBuilder.from(AmountFormatter.format(dataBean.getEverydayIncome(), 2))
                         .setProportion(1.0f).setForegroundColor(ContextCompat.getColor(context, R.color.black))
                         .append("元").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(context, R.color.gray)).create());
                 // This keeps the first 10 characters of the formatted end time. A formatted string

@@ -114,7 +114,7 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
                 TextView rateView = (TextView) holder.getView(R.id.tv_earnings_rate);
                 // The rate is formatted to two decimals in full-size black, then "%" is added at
                 // half size in gray.
-                rateView.setText(SpanBuilder.from(AmountFormatter.formatRate(item.getLendRate(), 2)).setProportion(1.0f).setForegroundColor(ContextCompat.getColor(attachedContext, R.color.black)).append("%").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(attachedContext, R.color.gray)).create());
+                rateView.setText(SpanBuilder.from(AmountFormatter.format(item.getLendRate(), 2)).setProportion(1.0f).setForegroundColor(ContextCompat.getColor(attachedContext, R.color.black)).append("%").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(attachedContext, R.color.gray)).create());
 
                 TextView investAmountView = (TextView) holder.getView(R.id.tv_invest_amount);
                 // The invested amount in full-size black, followed by a half-size gray "元".
@@ -122,7 +122,7 @@ public class InvestRecordFragment extends BaseFragment implements View.OnClickLi
 
                 TextView interestView = (TextView) holder.getView(R.id.tv_interest);
                 // Daily income to two decimals, styled like the amount above.
-                interestView.setText(SpanBuilder.from(AmountFormatter.formatAmount(item.getEverydayIncome(), 2)).setProportion(1.0f).setForegroundColor(ContextCompat.getColor(attachedContext, R.color.black)).append("元").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(attachedContext, R.color.gray)).create());
+                interestView.setText(SpanBuilder.from(AmountFormatter.format(item.getEverydayIncome(), 2)).setProportion(1.0f).setForegroundColor(ContextCompat.getColor(attachedContext, R.color.black)).append("元").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(attachedContext, R.color.gray)).create());
 
                 String deadlineDate = DateFormatter.format(item.getEndTime());
                 // Keeps the first 10 characters of the formatted end time. A shorter string throws

@@ -86,7 +86,7 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
                 TextView tvEarningRate = (TextView) holder.getView(R.id.tv_earnings_rate);
                 // The rate is rounded to 2 decimals and followed by a half-size "%", both in the
                 // theme color.
-                tvEarningRate.setText(SpanBuilder.from("" + AmountFormatter.roundDecimal(dataBean.getLendRate(), 2))
+                tvEarningRate.setText(SpanBuilder.from("" + AmountFormatter.format(dataBean.getLendRate(), 2))
                         .setProportion(1.0f).setForegroundColor(ContextCompat.getColor(context, R.color.colorTheme))
                         .append("%").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(context, R.color.colorTheme)).create());
                 TextView tvInvestAmount = (TextView) holder.getView(R.id.tv_invest_amount);
@@ -96,7 +96,7 @@ public class RaisingInvestRecordFragment extends BaseFragment implements View.On
                         .setProportion(1.0f).setForegroundColor(ContextCompat.getColor(context, R.color.black))
                         .append("元").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(context, R.color.gray)).create());
                 TextView tvInterest = (TextView) holder.getView(R.id.tv_interest);
-                tvInterest.setText(SpanBuilder.from(AmountFormatter.roundDecimal(dataBean.getEverydayIncome(), 2))
+                tvInterest.setText(SpanBuilder.from(AmountFormatter.format(dataBean.getEverydayIncome(), 2))
                         .setProportion(1.0f).setForegroundColor(ContextCompat.getColor(context, R.color.black))
                         .append("元").setProportion(0.5f).setForegroundColor(ContextCompat.getColor(context, R.color.gray)).create());
                 // Every row in this list gets the same status text and a hidden contract button.

@@ -162,8 +162,8 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
 
                                 // Clearing first makes a refresh replace the list rather than
                                 // append. When page or data is null, the old rows stay.
-                                adapter.clear();
-                                adapter.addAll(paymentScheduleBean.getPage().getData());
+                                adapter.clearData();
+                                adapter.addData(paymentScheduleBean.getPage().getData());
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());
@@ -210,7 +210,7 @@ public class AfterThreeMonthFragment extends BaseFragment implements View.OnClic
 
                                 // Appends without clearing. Load-more never calls showEmptyView,
                                 // so only refresh outcomes bind the empty view.
-                                adapter.addAll(paymentScheduleBean.getPage().getData());
+                                adapter.addData(paymentScheduleBean.getPage().getData());
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());

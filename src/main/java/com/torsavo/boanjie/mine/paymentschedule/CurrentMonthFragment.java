@@ -164,8 +164,8 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
 
                                 // Clear precedes addAll so a refresh replaces the rows. A null
                                 // page or data leaves the previous rows in place.
-                                adapter.clear();
-                                adapter.addAll(paymentScheduleBean.getPage().getData());
+                                adapter.clearData();
+                                adapter.addData(paymentScheduleBean.getPage().getData());
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());
@@ -212,7 +212,7 @@ public class CurrentMonthFragment extends BaseFragment implements View.OnClickLi
 
                                 // Adds to the existing rows without clearing. showEmptyView is
                                 // never called on this path.
-                                adapter.addAll(paymentScheduleBean.getPage().getData());
+                                adapter.addData(paymentScheduleBean.getPage().getData());
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());

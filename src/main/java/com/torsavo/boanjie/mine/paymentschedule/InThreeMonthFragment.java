@@ -161,8 +161,8 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
 
                                 // Clearing before addAll makes refresh a replacement. A null page
                                 // or data keeps the old rows.
-                                adapter.clear();
-                                adapter.addAll(paymentScheduleBean.getPage().getData());
+                                adapter.clearData();
+                                adapter.addData(paymentScheduleBean.getPage().getData());
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());
@@ -209,7 +209,7 @@ public class InThreeMonthFragment extends BaseFragment implements View.OnClickLi
 
                                 // Appends to the current rows. This path never calls
                                 // showEmptyView.
-                                adapter.addAll(paymentScheduleBean.getPage().getData());
+                                adapter.addData(paymentScheduleBean.getPage().getData());
                             }
                         } else {
                             ToastUtil.show(paymentScheduleBean.getResponseStatus().getMessage());

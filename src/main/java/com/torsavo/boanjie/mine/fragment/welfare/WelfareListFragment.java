@@ -92,7 +92,7 @@ abstract class WelfareListFragment extends BaseFragment implements View.OnClickL
                     surplus = AmountFormatter.formatMoney(o.getPacketsAmount());
                     symbol = "¥";
                 } else {
-                    surplus = AmountFormatter.formatScale(o.getPacketsAmount() * 100, 1) + "%";
+                    surplus = AmountFormatter.format(o.getPacketsAmount() * 100, 1) + "%";
                     symbol = "+";
                 }
                 CharSequence discount = SpanBuilder.from(symbol).setProportion(0.8f).append(surplus)
