@@ -379,13 +379,13 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 .setTitle(title)
                 .setTitleSize(18)
                 .setTextColor(R.color.black)
-                .setMessage(contentMessage)
+                .setContent(contentMessage)
                 .setTextColor(R.color.black)
                 .setCanceledOnTouchOutside(true)
-                .setPositiveText(getString(R.string.ok))
-                .setPositiveColor(R.color.blue)
-                .setPositiveSize(18)
-                .setPositiveListener(new DialogListener.DialogClickListener<MessageDialog>() {
+                .setSingleButtonText(getString(R.string.ok))
+                .setSingleButtonColor(R.color.blue)
+                .setButtonTextSize(18)
+                .setSingleButtonListener(new DialogListener.DialogClickListener<MessageDialog>() {
                     @Override
                     public void onClick(MessageDialog dialog, View view) {
                         // Only type 1 closes this screen. After a failure the dialog is just

@@ -334,10 +334,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .setContent("新手高福利，错过不再有\n赶紧完善资料使用红包吧")
                 .setContentColor(R.color.black)
                 .setContentSize(12)
-                .setLeftText(getString(R.string.cancel))
-                .setLeftColor(R.color.blue)
-                .setRightColor(R.color.blue)
-                .setRightText(getString(R.string.to_perfect))
+                .setLeftButtonText(getString(R.string.cancel))
+                .setLeftButtonColor(R.color.blue)
+                .setRightButtonColor(R.color.blue)
+                .setRightButtonText(getString(R.string.to_perfect))
                 .setListener(new DialogListener<MessageDialog>() {
                     @Override
                     public void onConfirm(MessageDialog dialog, View data) {

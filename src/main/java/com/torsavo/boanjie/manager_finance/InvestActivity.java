@@ -557,9 +557,9 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 .setLeftButtonText(dialog_left)
                 .setRightButtonColor(R.color.blue)
                 .setRightButtonText(dialog_right)
-                .setTwoButtonListener(new DialogListener.TwoButtonListener() {
+                .setListener(new DialogListener<MessageDialog>() {
                     @Override
-                    public void onRightClick(Object dialogObj, View v) {
+                    public void onConfirm(MessageDialog dialog, View v) {
                         // ACTION_DIAL only opens the dialer with the number filled in, so no call
                         // is placed without the user.
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.CALL_PHONE)));
@@ -568,8 +568,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onLeftClick(Object dialogObj, View v) {
-                        MessageDialog dialog = (MessageDialog) dialogObj;
+                    public void onCancel(MessageDialog dialog, View v) {
                         dialog.dismissDialog();
                     }
                 }).build().showDialog();

@@ -271,16 +271,16 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
         // Built as non-cancelable and not closed by outside taps, so the user must pick cancel or
         // confirm.
         new MessageDialog.BottomDialogBuilder(this)
-                .cancelable(false)
-                .titleSize(18)
-                .title("请先登录")
-                .titleColor(R.color.black)
-                .messageSize(14)
-                .canceledOnTouchOutside(false)
-                .leftText(getString(R.string.cancel))
-                .leftColor(R.color.blue)
-                .rightText(getString(R.string.ensure))
-                .rightColor(R.color.blue)
+                .setCancelable(false)
+                .setTitleSize(18)
+                .setTitle("请先登录")
+                .setTitleColor(R.color.black)
+                .setContentSize(14)
+                .setCanceledOnTouchOutside(false)
+                .setLeftButtonText(getString(R.string.cancel))
+                .setLeftButtonColor(R.color.blue)
+                .setRightButtonText(getString(R.string.ensure))
+                .setRightButtonColor(R.color.blue)
                 .setListener(new DialogListener<MessageDialog>() {
                     @Override
                     public void onConfirm(MessageDialog builder, View view) {

@@ -18,11 +18,4 @@ public interface DialogListener<T> {
     interface DialogClickListener<T> {
         void onClick(T dialog, View view);
     }
-
-    /** Two-button listener that receives the dialog untyped. */
-    interface TwoButtonListener {
-        void onRightClick(Object dialog, View view);
-
-        void onLeftClick(Object dialog, View view);
-    }
 }

@@ -73,12 +73,6 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             } else {
                 builder.listener.onCancel(this, v);
             }
-        } else if (builder.twoButtonListener != null) {
-            if (right) {
-                builder.twoButtonListener.onRightClick(this, v);
-            } else {
-                builder.twoButtonListener.onLeftClick(this, v);
-            }
         } else {
             dismiss();
         }
@@ -109,7 +103,6 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         private int singleColor;
         private DialogListener<MessageDialog> listener;
         private DialogListener.DialogClickListener<MessageDialog> singleListener;
-        private DialogListener.TwoButtonListener twoButtonListener;
 
         public BottomDialogBuilder(Context context) {
             this.context = context;
@@ -128,17 +121,9 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public BottomDialogBuilder cancelable(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
         public BottomDialogBuilder setCanceledOnTouchOutside(boolean cancel) {
             this.canceledOnTouchOutside = cancel;
             return this;
-        }
-
-        public BottomDialogBuilder canceledOnTouchOutside(boolean cancel) {
-            return setCanceledOnTouchOutside(cancel);
         }
 
         public BottomDialogBuilder setTitle(String title) {
@@ -146,17 +131,9 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public BottomDialogBuilder title(String title) {
-            return setTitle(title);
-        }
-
         public BottomDialogBuilder setTitleColor(int colorRes) {
             this.titleColor = colorRes;
             return this;
-        }
-
-        public BottomDialogBuilder titleColor(int colorRes) {
-            return setTitleColor(colorRes);
         }
 
         public BottomDialogBuilder setTitleSize(float sp) {
@@ -164,17 +141,9 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public BottomDialogBuilder titleSize(float sp) {
-            return setTitleSize(sp);
-        }
-
         public BottomDialogBuilder setContent(String content) {
             this.content = content;
             return this;
-        }
-
-        public BottomDialogBuilder setMessage(String content) {
-            return setContent(content);
         }
 
         public BottomDialogBuilder setContentColor(int colorRes) {
@@ -187,10 +156,6 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public BottomDialogBuilder messageSize(float sp) {
-            return setContentSize(sp);
-        }
-
         /** Colour of both the title and the content. */
         public BottomDialogBuilder setTextColor(int colorRes) {
             this.titleColor = colorRes;
@@ -198,66 +163,30 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public BottomDialogBuilder setLeftText(String text) {
+        public BottomDialogBuilder setLeftButtonText(String text) {
             this.leftText = text;
             return this;
         }
 
-        public BottomDialogBuilder leftText(String text) {
-            return setLeftText(text);
-        }
-
-        public BottomDialogBuilder setLeftButtonText(String text) {
-            return setLeftText(text);
-        }
-
-        public BottomDialogBuilder setLeftColor(int colorRes) {
+        public BottomDialogBuilder setLeftButtonColor(int colorRes) {
             this.leftColor = colorRes;
             return this;
         }
 
-        public BottomDialogBuilder leftColor(int colorRes) {
-            return setLeftColor(colorRes);
-        }
-
-        public BottomDialogBuilder setLeftButtonColor(int colorRes) {
-            return setLeftColor(colorRes);
-        }
-
-        public BottomDialogBuilder setRightText(String text) {
+        public BottomDialogBuilder setRightButtonText(String text) {
             this.rightText = text;
             return this;
         }
 
-        public BottomDialogBuilder rightText(String text) {
-            return setRightText(text);
-        }
-
-        public BottomDialogBuilder setRightButtonText(String text) {
-            return setRightText(text);
-        }
-
-        public BottomDialogBuilder setRightColor(int colorRes) {
+        public BottomDialogBuilder setRightButtonColor(int colorRes) {
             this.rightColor = colorRes;
             return this;
-        }
-
-        public BottomDialogBuilder rightColor(int colorRes) {
-            return setRightColor(colorRes);
-        }
-
-        public BottomDialogBuilder setRightButtonColor(int colorRes) {
-            return setRightColor(colorRes);
         }
 
         /** Text size of the buttons. */
         public BottomDialogBuilder setButtonTextSize(float sp) {
             this.buttonTextSize = sp;
             return this;
-        }
-
-        public BottomDialogBuilder setPositiveSize(float sp) {
-            return setButtonTextSize(sp);
         }
 
         public BottomDialogBuilder setSingleButton(boolean single) {
@@ -270,17 +199,9 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public BottomDialogBuilder setPositiveText(String text) {
-            return setSingleButtonText(text);
-        }
-
         public BottomDialogBuilder setSingleButtonColor(int colorRes) {
             this.singleColor = colorRes;
             return this;
-        }
-
-        public BottomDialogBuilder setPositiveColor(int colorRes) {
-            return setSingleButtonColor(colorRes);
         }
 
         public BottomDialogBuilder setSingleButtonListener(DialogListener.DialogClickListener<MessageDialog> listener) {
@@ -288,19 +209,9 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public BottomDialogBuilder setPositiveListener(DialogListener.DialogClickListener<MessageDialog> listener) {
-            return setSingleButtonListener(listener);
-        }
-
         /** Right button: onConfirm; left button: onCancel. */
         public BottomDialogBuilder setListener(DialogListener<MessageDialog> listener) {
             this.listener = listener;
-            return this;
-        }
-
-        /** Right button: onRightClick; left button: onLeftClick. */
-        public BottomDialogBuilder setTwoButtonListener(DialogListener.TwoButtonListener listener) {
-            this.twoButtonListener = listener;
             return this;
         }
     }
