@@ -165,7 +165,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         String name = nameInput.getText().toString().trim();
         String idNumber = idNumberInput.getText().toString().trim();
 
-        if (IdCardValidator.validateIdCard(idNumber) || IdCardValidator.validateIdNumber(idNumber)) {
+        if (IdCardValidator.validateIdCard(idNumber)) {
             JSONObject object = new JSONObject();
             // JSONObject.put only throws for a null key or a non-finite number, and neither
             // applies to these string values.

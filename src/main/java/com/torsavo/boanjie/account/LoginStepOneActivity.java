@@ -128,7 +128,7 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
 
     private void checkPhoneRegistered() {
         String phone = phoneEdit.getText().toString().trim();
-        // Reset on each click. Blank input skips the IdCardValidator check and sends an empty
+        // Reset on each click. Blank input skips the mobile number check and sends an empty
         // mobilePhone.
         phoneNum = "";
         if (!TextUtils.isEmpty(phone)) {
@@ -136,7 +136,7 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
             // Strips the grouping spaces, e.g. "138 1234 5678" becomes "13812345678".
             phoneNum = phone.replaceAll(" ", "");
 
-            if (!IdCardValidator.isValid(phoneNum)) {
+            if (!IdCardValidator.isValidMobile(phoneNum)) {
                 ToastUtil.show(R.string.phone_num_error_please_again);
                 return;
             }

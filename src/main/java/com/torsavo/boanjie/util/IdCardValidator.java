@@ -16,7 +16,7 @@ public class IdCardValidator {
     }
 
     /** A mainland mobile number: 11 digits, "1" then 3-9 then nine digits. */
-    public static boolean isValid(String phone) {
+    public static boolean isValidMobile(String phone) {
         return phone != null && MOBILE.matcher(phone).matches();
     }
 
@@ -33,9 +33,5 @@ public class IdCardValidator {
             sum += (id.charAt(i) - '0') * WEIGHTS[i];
         }
         return Character.toUpperCase(id.charAt(17)) == CHECK_CHARS.charAt(sum % 11);
-    }
-
-    public static boolean validateIdNumber(String id) {
-        return validateIdCard(id);
     }
 }
