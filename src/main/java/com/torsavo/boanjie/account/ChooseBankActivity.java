@@ -111,7 +111,7 @@ public class ChooseBankActivity extends BaseActivity {
                                 .into(bankIcon);
                     } else {
                         Glide.with(ChooseBankActivity.this)
-                                .load(Integer.valueOf(R.mipmap.bank_holder_icon))
+                                .load(R.mipmap.bank_holder_icon)
                                 .placeholder(R.mipmap.bank_holder_icon)
                                 .into(bankIcon);
                     }

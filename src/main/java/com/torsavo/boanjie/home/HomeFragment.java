@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String remainMoneyText = "剩余金额 ";
                 // Remaining amount is total minus raised, formatted to two decimals. For example,
                 // 100000 - 25000 gives 75000.
-                String remainMoneyNum = AmountFormatter.format(ArithmeticUtils.subtract(Double.valueOf(projects.get(0).getTotalMoney()), Double.valueOf(projects.get(0).getCurrentMoney())).doubleValue(), 2);
+                String remainMoneyNum = AmountFormatter.format(ArithmeticUtils.subtract(projects.get(0).getTotalMoney(), projects.get(0).getCurrentMoney()), 2);
                 String remainMoneyValueUnit = "元";
 
                 CharSequence remainMoneySS = SpanBuilder.from(remainMoneyText)
@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                 // The base rate is a fraction too, so 0.085 becomes "8.5%". It is drawn at scale
                 // 3, with the extra-rate suffix after it at normal size.
-                String noteTextValue = AmountFormatter.format(ArithmeticUtils.multiply(Double.valueOf(projects.get(0).getBaseRate()), Double.valueOf(100d)).doubleValue(), 1) + "%";
+                String noteTextValue = AmountFormatter.format(ArithmeticUtils.multiply(projects.get(0).getBaseRate(), 100d), 1) + "%";
                 String noteText = s;
 
                 CharSequence newsLabelSS = SpanBuilder.from(noteTextValue)
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     s = "+" + activityRate + "%";
                 }
                 String remainMoneyText = "剩余金额 ";
-                String remainMoneyNum = AmountFormatter.format(ArithmeticUtils.subtract(Double.valueOf(projects.get(0).getTotalMoney()), Double.valueOf(projects.get(0).getCurrentMoney())).doubleValue(), 2);
+                String remainMoneyNum = AmountFormatter.format(ArithmeticUtils.subtract(projects.get(0).getTotalMoney(), projects.get(0).getCurrentMoney()), 2);
                 String remainMoneyValueUnit = "元";
 
                 CharSequence remainMoneySS = SpanBuilder.from(remainMoneyText)
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         .create();
                 biaoTimeText.setText(biaoTimeSS);
 
-                String noteTextValue = AmountFormatter.format(ArithmeticUtils.multiply(Double.valueOf(projects.get(0).getBaseRate()), Double.valueOf(100d)).doubleValue(), 1) + "%";
+                String noteTextValue = AmountFormatter.format(ArithmeticUtils.multiply(projects.get(0).getBaseRate(), 100d), 1) + "%";
                 String noteText = s;
 
                 CharSequence newsLabelSS = SpanBuilder.from(noteTextValue)

@@ -185,8 +185,8 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         leadTo.setText(R.string.to_account_balance);
         // The remaining investable amount is total minus current. For example, 100000 − 35000
         // shows "65,000.00元"-style text without grouping, i.e. "65000.00元".
-        String amount = AmountFormatter.format(ArithmeticUtils.subtract(Double.valueOf(financingOrder.getTotalMoney()),
-                Double.valueOf(financingOrder.getCurrentMoney())).doubleValue(), 2);
+        String amount = AmountFormatter.format(ArithmeticUtils.subtract(financingOrder.getTotalMoney(),
+                financingOrder.getCurrentMoney()), 2);
         canCastAmount.setText(amount + "元");
 
         useWelfare.setOnClickListener(this);
@@ -367,7 +367,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                         if (welfareType == 1) {
                             // Payable is amount minus the red packet, e.g. 1000 − 20 = 980.00. A
                             // rate coupon (type 2) leaves payable equal to the amount.
-                            String payable = AmountFormatter.format(ArithmeticUtils.subtract(Double.valueOf(Double.parseDouble(amount)), Double.valueOf(discount)).doubleValue(), 2);
+                            String payable = AmountFormatter.format(ArithmeticUtils.subtract(Double.parseDouble(amount), discount), 2);
                             payableView.setText(payable + "元");
                         } else {
                             payableView.setText(amount + "元");
@@ -427,7 +427,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         String amount = amountInput.getText().toString().trim();
         if (welfareType == 1) {
             DecimalFormat df = new DecimalFormat(formatStr);
-            amount = df.format(ArithmeticUtils.subtract(Double.valueOf(Double.parseDouble(amount)), Double.valueOf(discount)));
+            amount = df.format(ArithmeticUtils.subtract(Double.parseDouble(amount), discount));
         }
         JSONObject object = new JSONObject();
         try {

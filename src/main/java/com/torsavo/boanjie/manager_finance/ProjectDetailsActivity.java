@@ -396,16 +396,16 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 deadlineView.setText(deadline);
 
                 // Amount still open to investment: total minus current.
-                String remaining = df.format(ArithmeticUtils.subtract(Double.valueOf(order.getTotalMoney()),
-                        Double.valueOf(order.getCurrentMoney()))) + "元";
+                String remaining = df.format(ArithmeticUtils.subtract(order.getTotalMoney(),
+                        order.getCurrentMoney())) + "元";
                 remainingView.setText(remaining);
 
                 String investorCount = order.getTotalInvester() + "人已投";
                 investorCountView.setText(investorCount);
 
                 // Funded share. For example, 250000 of 1000000 gives 0.25, shown as 25 percent.
-                Double m2 = ArithmeticUtils.divide(Double.valueOf(order.getCurrentMoney()),
-                        Double.valueOf(order.getTotalMoney()));
+                Double m2 = ArithmeticUtils.divide(order.getCurrentMoney(),
+                        order.getTotalMoney());
                 String percent = AmountFormatter.format(m2 * 100) + "%";
                 percentView.setText(percent);
 
@@ -428,7 +428,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 // fully funded gives 100. Integer.parseInt needs the formatted product to be a
                 // plain integer string.
                 int progress = Integer.parseInt(AmountFormatter.format(ArithmeticUtils.multiply(ArithmeticUtils
-                        .divide(Double.valueOf(order.getCurrentMoney()), Double.valueOf(order.getTotalMoney())), Double.valueOf(92)).doubleValue())) + 8;
+                        .divide(order.getCurrentMoney(), order.getTotalMoney()), 92))) + 8;
                 // With nothing funded the sum is exactly 8, which is shown as an empty bar
                 // instead.
                 if (progress == 8) {

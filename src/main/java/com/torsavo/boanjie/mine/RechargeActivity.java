@@ -249,7 +249,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         if (fuYouResultBean.getResponseCode().equals("0000")) {
 
                             Intent intent = new Intent(RechargeActivity.this, WithdrawResultActivity.class);
-                            final String result = "您成功充值" + AmountFormatter.format(ArithmeticUtils.divide(Double.valueOf(Double.parseDouble(fuYouResultBean.getAmt())), Double.valueOf(100.0)).doubleValue(), 2) + "元, 您可以在账户余额中查看";
+                            final String result = "您成功充值" + AmountFormatter.format(ArithmeticUtils.divide(Double.parseDouble(fuYouResultBean.getAmt()), 100.0), 2) + "元, 您可以在账户余额中查看";
                             intent.putExtra("TYPE", 1);
                             intent.putExtra("RESULT", result);
                             intent.putExtra("IS_SUCCESS", true);
