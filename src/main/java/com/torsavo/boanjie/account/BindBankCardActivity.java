@@ -514,7 +514,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                             TextView tvTitle = customDialog.findViewById(R.id.dia_title_tv);
                             TextView tvContent = customDialog.findViewById(R.id.dia_content_tv);
                             Button btnOk = customDialog.findViewById(R.id.dia_ok_btn);
-                            RelativeLayout rlLine = customDialog.findViewById(R.id.dia_cancel_rl);
+                            RelativeLayout rlCancel = customDialog.findViewById(R.id.dia_cancel_rl);
                             customDialog.show();
                             tvTitle.setText("绑定成功!");
                             tvContent.setText("投资前先充值余额");
@@ -550,7 +550,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                             });
                             // The cancel area runs the same navigation as the OK button, so
                             // closing the dialog either way leaves the bind screen.
-                            rlLine.setOnClickListener(new View.OnClickListener() {
+                            rlCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (customDialog != null)

@@ -91,27 +91,27 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
             @Override
             public void convert(ViewHolder holder, ChooseWelfareBean.DatasBean o) {
                 RelativeLayout layout = (RelativeLayout) holder.getView(R.id.rl_bg);
-                TextView envelopesBg = (TextView) holder.getView(R.id.tv_envelopes);
+                TextView typeLabel = (TextView) holder.getView(R.id.tv_envelopes);
                 // Both branches set white text; only the background depends on the type.
                 if (o.getType() == 1) {
                     layout.setBackgroundResource(R.mipmap.red_envelope_available);
-                    envelopesBg.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                    typeLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 } else {
                     layout.setBackgroundResource(R.mipmap.ticket_available);
-                    envelopesBg.setTextColor(ContextCompat.getColor(
+                    typeLabel.setTextColor(ContextCompat.getColor(
                                 getApplicationContext(), R.color.white));
                 }
                 if (o.getType() == 1) {
                     // Any packetsType other than 1, 2 or 3 leaves the label text untouched.
                     if (o.getPacketsType() == 1) {
-                        envelopesBg.setText("注册红包");
+                        typeLabel.setText("注册红包");
                     } else if (o.getPacketsType() == 2) {
-                        envelopesBg.setText("邀请红包");
+                        typeLabel.setText("邀请红包");
                     } else if (o.getPacketsType() == 3) {
-                        envelopesBg.setText("活动红包");
+                        typeLabel.setText("活动红包");
                     } 
                 } else {
-                    envelopesBg.setText("加息券");
+                    typeLabel.setText("加息券");
                 } 
                 String surplus;
                 String symbol;

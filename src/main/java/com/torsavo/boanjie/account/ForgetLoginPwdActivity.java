@@ -215,7 +215,7 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
 
     private void onGetCodeClick() {
         // The gray color set here stays until onFinish. The countdown starts whatever the request
-        // returns, and onError does nothing.
+        // returns, and onFailure does nothing.
         getCodeButton.setTextColor(ContextCompat.getColor(this, R.color.gray));
         requestVerifyCode();
         countDownTimer.start();

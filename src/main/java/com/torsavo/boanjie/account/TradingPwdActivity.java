@@ -149,8 +149,8 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
         // Both passwords start hidden.
         newPwdShowHideCheckBox.setChecked(false);
         //设置确认密码是否可见
-        CheckBox confirmPwsShowHideCheckBox = (CheckBox) findViewById(R.id.cb_visible_confirm);
-        confirmPwsShowHideCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox confirmPwdShowHideCheckBox = (CheckBox) findViewById(R.id.cb_visible_confirm);
+        confirmPwdShowHideCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     confirmPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -161,7 +161,7 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
                 confirmPwdInput.setSelection(TextUtils.isEmpty(confirmPwdInput.getText()) ? 0 : confirmPwdInput.length());
             }
         });
-        confirmPwsShowHideCheckBox.setChecked(false);
+        confirmPwdShowHideCheckBox.setChecked(false);
     }
 
     @Override

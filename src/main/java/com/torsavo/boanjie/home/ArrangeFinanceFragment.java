@@ -114,8 +114,8 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
                         .setForegroundColor(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.gray))
                         .create());
 
-                TextView investPeroid = holder.getView(R.id.tv_invest_period);
-                investPeroid.setText(SpanBuilder
+                TextView investPeriod = holder.getView(R.id.tv_invest_period);
+                investPeriod.setText(SpanBuilder
                         .from(""+item.getInvestPeriod())
                         .setForegroundColor(item.getOrderStatus()==5 ? ContextCompat.getColor(context, R.color.black) : ContextCompat.getColor(context, R.color.gray))
                         .setProportion(2)
@@ -168,16 +168,15 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
                     String percent = AmountFormatter.format(ArithmeticUtils.divide(item.getCurrentMoney(),item.getTotalMoney())*100)+"%";
                     percentTxt.setTextColor(ContextCompat.getColor(context,R.color.colorAccent));
                     percentTxt.setText(percent);
-                    int bleedPercent = Integer.parseInt(percent.substring(0,percent.length()-1));
                     progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.shape_progressbar_available));
 
                     // The sold share fills 20..100 of the bar; nothing sold leaves it empty
-                    int percentII = Integer.parseInt(AmountFormatter.format(ArithmeticUtils.multiply(ArithmeticUtils.divide(item.getCurrentMoney(),item.getTotalMoney()),80.0)));
-                    percentII = percentII+20;
-                    if (percentII == 20){
+                    int progress = Integer.parseInt(AmountFormatter.format(ArithmeticUtils.multiply(ArithmeticUtils.divide(item.getCurrentMoney(),item.getTotalMoney()),80.0)));
+                    progress = progress+20;
+                    if (progress == 20){
                         progressBar.setProgress(0);
                     }else {
-                        progressBar.setProgress(percentII);
+                        progressBar.setProgress(progress);
                     }
 
                 }else {
@@ -192,14 +191,14 @@ public class ArrangeFinanceFragment extends BaseFragment implements View.OnClick
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new CommonAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                 Intent intent = new Intent(context, ProjectDetailsActivity.class);
-                intent.putExtra("orderId",adapter.dataList.get(postion-1).getOrderId());
+                intent.putExtra("orderId",adapter.dataList.get(position-1).getOrderId());
                 startActivity(intent);
             }
 
             @Override
-            public void onItemLongClick(View view, int postion) {
+            public void onItemLongClick(View view, int position) {
 
             }
         });

@@ -330,7 +330,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // Only orderStatus 5 makes the button clickable. Any other status shows it as full and
             // disables it.
             if (projects.size() > 0 && projects.get(0) != null && projects.get(0).getOrderStatus() == 5) {
-                String baseRate = AmountFormatter.format(projects.get(0).getBaseRate(), 1);
                 String activityRate = "";
                 // Subject type picks the badge and the extra rate. Type 1 hides the badge with no
                 // extra rate, type 2 uses activityRate and type 3 uses noviceRate. Rates are
@@ -346,12 +345,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     biaoTypeImage.setImageResource(R.mipmap.index_new_icon);
                     activityRate = AmountFormatter.format(ArithmeticUtils.multiply(projects.get(0).getNoviceRate(), 100d), 1);
                 }
-                String s;
+                String extraRate;
                 // A zero extra rate, or a subject type outside 1 to 3, leaves the suffix empty.
                 if (activityRate.equals("0.0") || activityRate.equals("")) {
-                    s = "";
+                    extraRate = "";
                 } else {
-                    s = "+" + activityRate + "%";
+                    extraRate = "+" + activityRate + "%";
                 }
                 String remainMoneyText = "剩余金额 ";
                 // Remaining amount is total minus raised, formatted to two decimals. For example,
@@ -381,17 +380,16 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                 // The base rate is a fraction too, so 0.085 becomes "8.5%". It is drawn at scale
                 // 3, with the extra-rate suffix after it at normal size.
-                String noteTextValue = AmountFormatter.format(ArithmeticUtils.multiply(projects.get(0).getBaseRate(), 100d), 1) + "%";
-                String noteText = s;
+                String baseRate = AmountFormatter.format(ArithmeticUtils.multiply(projects.get(0).getBaseRate(), 100d), 1) + "%";
 
-                CharSequence newsLabelSS = SpanBuilder.from(noteTextValue)
+                CharSequence rateText = SpanBuilder.from(baseRate)
                         .setForegroundColor(Color.parseColor("#fe7657"))
                         .setProportion(3.0F)
-                        .append(noteText)
+                        .append(extraRate)
                         .setProportion(1.0F)
                         .setForegroundColor(Color.parseColor("#fe7657"))
                         .create();
-                annualEarningsText.setText(newsLabelSS);
+                annualEarningsText.setText(rateText);
 
                 // The text color is set in both branches, and the label is set each time, because
                 // the card is redrawn on every refresh.
@@ -401,7 +399,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             } else {
 
-                String baseRate = AmountFormatter.format(projects.get(0).getBaseRate(), 1);
                 String activityRate = "";
                 if (projects.get(0).getSubjectType() == 1) {
                     biaoTypeImage.setVisibility(View.INVISIBLE);
@@ -414,11 +411,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     biaoTypeImage.setImageResource(R.mipmap.index_new_icon);
                     activityRate = AmountFormatter.format(ArithmeticUtils.multiply(projects.get(0).getNoviceRate(), 100d), 1);
                 }
-                String s = "";
+                String extraRate = "";
                 if (activityRate.equals("0.0") || activityRate.equals("")) {
-                    s = "";
+                    extraRate = "";
                 } else {
-                    s = "+" + activityRate + "%";
+                    extraRate = "+" + activityRate + "%";
                 }
                 String remainMoneyText = "剩余金额 ";
                 String remainMoneyNum = AmountFormatter.format(ArithmeticUtils.subtract(projects.get(0).getTotalMoney(), projects.get(0).getCurrentMoney()), 2);
@@ -444,17 +441,16 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         .create();
                 biaoTimeText.setText(biaoTimeSS);
 
-                String noteTextValue = AmountFormatter.format(ArithmeticUtils.multiply(projects.get(0).getBaseRate(), 100d), 1) + "%";
-                String noteText = s;
+                String baseRate = AmountFormatter.format(ArithmeticUtils.multiply(projects.get(0).getBaseRate(), 100d), 1) + "%";
 
-                CharSequence newsLabelSS = SpanBuilder.from(noteTextValue)
+                CharSequence rateText = SpanBuilder.from(baseRate)
                         .setForegroundColor(Color.parseColor("#fe7657"))
                         .setProportion(3.0F)
-                        .append(noteText)
+                        .append(extraRate)
                         .setProportion(1.0F)
                         .setForegroundColor(Color.parseColor("#fe7657"))
                         .create();
-                annualEarningsText.setText(newsLabelSS);
+                annualEarningsText.setText(rateText);
                 investButton.setTextColor(ContextCompat.getColor(context,R.color.white));
                 investButton.setText("已满标");
                 investButton.setClickable(false);

@@ -166,7 +166,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         if(App.userInfo==null){
             ToastUtil.show(R.string.please_login_first);
         }else{
-            // Withdraw uses actionType 2, recharge uses 3.
+            // Withdraw uses currentStep 2, recharge uses 3.
             App.currentStep = 2;
             if (!App.userInfo.isIsIdentityVerified()) {
                 Intent intent = new Intent(context, CertificationActivity.class);

@@ -251,12 +251,12 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 submitInvest();
                 break;
             case R.id.img_close:
-                collapseSheet(bottomSheetBehavior);
+                hideSheet(bottomSheetBehavior);
                 break;
             case R.id.bt_confirm_payment:
                 // The sheet is hidden before the password keyboard pops up, so the two are never
                 // on screen together.
-                collapseSheet(bottomSheetBehavior);
+                hideSheet(bottomSheetBehavior);
                 showKeyboard();
                 break;
             default:
@@ -307,7 +307,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
      * Only the expanded state is changed. A sheet that is already hidden, collapsed or settling is
      * left as it is.
      */
-    private void collapseSheet(BottomSheetBehavior behavior) {
+    private void hideSheet(BottomSheetBehavior behavior) {
         int state = behavior.getState();
         if (state == BottomSheetBehavior.STATE_EXPANDED) {
             behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -338,7 +338,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         String balance = payableView.getText().toString().trim();
 
         if (!App.userInfo.isIsIdentityVerified()) {
-            // Both redirects here set jumpType 4, while goRecharge uses 3.
+            // Both redirects here set currentStep 4, while goRecharge uses 3.
             App.currentStep = 4;
             startActivity(new Intent(this, CertificationActivity.class));
         } else if (!App.userInfo.isIsTradersPwBinded()) {
@@ -471,10 +471,10 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void payOrder(String orderCode) {
+    private void payOrder(String payCode) {
         JSONObject object = new JSONObject();
         try {
-            object.put("payCode", orderCode);
+            object.put("payCode", payCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }

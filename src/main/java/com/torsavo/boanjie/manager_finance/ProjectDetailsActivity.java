@@ -404,20 +404,20 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 investorCountView.setText(investorCount);
 
                 // Funded share. For example, 250000 of 1000000 gives 0.25, shown as 25 percent.
-                Double m2 = ArithmeticUtils.divide(order.getCurrentMoney(),
+                Double fundedShare = ArithmeticUtils.divide(order.getCurrentMoney(),
                         order.getTotalMoney());
-                String percent = AmountFormatter.format(m2 * 100) + "%";
+                String percent = AmountFormatter.format(fundedShare * 100) + "%";
                 percentView.setText(percent);
 
                 // Fixed values, not read from the order.
                 String startAmount = "100元";
                 startAmountView.setText(startAmount);
 
-                String interest = "一次性还本付息";
-                modeView.setText(interest);
+                String mode = "一次性还本付息";
+                modeView.setText(mode);
 
-                String mode = "募集完成后起息";
-                interestView.setText(mode);
+                String interest = "募集完成后起息";
+                interestView.setText(interest);
 
                 String date = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
                         .format(new Date(order.getCreateTime()));

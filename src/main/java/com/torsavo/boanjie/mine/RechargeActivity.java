@@ -182,13 +182,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 hideLoading();
                 if (!TextUtils.isEmpty(response)) {
                     Gson parser = new Gson();
-                    FuYouRechargeBean fooYouRechargeBean = parser.fromJson(response, FuYouRechargeBean.class);
+                    FuYouRechargeBean fuYouRechargeBean = parser.fromJson(response, FuYouRechargeBean.class);
 
-                    if (fooYouRechargeBean != null) {
-                        if (fooYouRechargeBean.getResponseStatus().getCode().equals("00") && fooYouRechargeBean.isSuccess()) {
-                            createOrder(fooYouRechargeBean);
+                    if (fuYouRechargeBean != null) {
+                        if (fuYouRechargeBean.getResponseStatus().getCode().equals("00") && fuYouRechargeBean.isSuccess()) {
+                            createOrder(fuYouRechargeBean);
                         } else {
-                            ToastUtil.show(fooYouRechargeBean.getResponseStatus().getMessage());
+                            ToastUtil.show(fuYouRechargeBean.getResponseStatus().getMessage());
                         }
                     }
                 }
@@ -202,14 +202,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private void createOrder(final FuYouRechargeBean model) {
 
         // 生成签名
-        String signLast = model.getMchntId() + "|" + model.getAmt() + "|" + merchantKey;
-        String signFirst = EncryptUtils.md5Encrypt(signLast).toLowerCase();
+        String signSource = model.getMchntId() + "|" + model.getAmt() + "|" + merchantKey;
+        String sign = EncryptUtils.md5Encrypt(signSource).toLowerCase();
 
         HashMap map = new HashMap<>();
         map.put("Rmk1", "");
         map.put("Rmk2", "");
         map.put("Rmk3", "");
-        map.put("Sign", signFirst);
+        map.put("Sign", sign);
         map.put("MchntCd", model.getMchntId());
         map.put("Amt", "" + model.getAmt());
 

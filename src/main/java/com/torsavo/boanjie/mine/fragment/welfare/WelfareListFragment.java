@@ -68,21 +68,21 @@ abstract class WelfareListFragment extends BaseFragment implements View.OnClickL
             @Override
             public void convert(ViewHolder holder, ChooseWelfareBean.DatasBean o) {
                 RelativeLayout layout = (RelativeLayout) holder.getView(R.id.rl_bg);
-                TextView envelopesBg = (TextView) holder.getView(R.id.tv_envelopes);
+                TextView typeLabel = (TextView) holder.getView(R.id.tv_envelopes);
                 if (o.getType() == 1) {
                     layout.setBackgroundResource(R.mipmap.red_envelope_available);
                     if (o.getPacketsType() == 1) {
-                        envelopesBg.setText("注册红包");
+                        typeLabel.setText("注册红包");
                     } else if (o.getPacketsType() == 2) {
-                        envelopesBg.setText("邀请红包");
+                        typeLabel.setText("邀请红包");
                     } else if (o.getPacketsType() == 3) {
-                        envelopesBg.setText("活动红包");
+                        typeLabel.setText("活动红包");
                     }
                 } else {
                     layout.setBackgroundResource(R.mipmap.ticket_available);
-                    envelopesBg.setText("加息券");
+                    typeLabel.setText("加息券");
                 }
-                envelopesBg.setTextColor(ContextCompat.getColor(context, R.color.white));
+                typeLabel.setTextColor(ContextCompat.getColor(context, R.color.white));
 
                 // Red packets are money after "¥"; a coupon holds a fraction shown as a percentage
                 // after "+" (0.015 shows as +1.5%).
