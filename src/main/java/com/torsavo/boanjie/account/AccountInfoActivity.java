@@ -125,7 +125,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_logout:
                 // This screen does not log out by itself. It broadcasts this action with
                 // LOGOUT_TYPE 1 for whichever receiver listens for it.
-                Intent intent = new Intent("com.boanjie.dialog");
+                Intent intent = new Intent(BaseActivity.ACTION_LOGOUT);
                 intent.putExtra("LOGOUT_TYPE", 1);
                 sendBroadcast(intent);
                 break;

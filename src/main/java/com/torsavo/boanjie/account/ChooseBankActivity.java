@@ -85,7 +85,7 @@ public class ChooseBankActivity extends BaseActivity {
 
         RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0, 2,
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL, 2,
                 Color.parseColor("#EEEEEE")));
 
         bankAdapter = new CommonAdapter<BankListBean.ProjectsBean.DataBean>(

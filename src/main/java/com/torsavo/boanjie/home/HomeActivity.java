@@ -1,12 +1,14 @@
 package com.torsavo.boanjie.home;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,7 +72,7 @@ public class HomeActivity extends BaseActivity {
         inflater = LayoutInflater.from(this);
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this,getSupportFragmentManager(), R.id.realtabcontent);
-        tabHost.getTabWidget().setShowDividers(0);
+        tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         for (TabInfo tab:tabs){
             TabHost.TabSpec mSpec = tabHost.newTabSpec(getString(tab.getTitle())).setIndicator(createTabIndicator(tab));
             tabHost.addTab(mSpec,tab.getFragmentClass(),null);
@@ -133,7 +135,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void setupStatusBar() {
-        StatusBarUtil.setColor(this,null,0);
+        StatusBarUtil.setColor(this,null,Color.TRANSPARENT);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.torsavo.boanjie.home;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class SplashActivity extends BaseActivity {
     private void requestStoragePermission(){
         AndPermission.with(this)
                 .requestCode(100)
-                .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .callback(permissionCallback)
                 .rationale(new RationaleListener() {
                     @Override

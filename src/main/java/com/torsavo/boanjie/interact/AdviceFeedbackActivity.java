@@ -52,7 +52,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
         feedbackInput.setEtHint(getString(R.string.please_fill_your_question_or_suggestion))
                 .setEtMaxLength(180)
                 .setEtMinHeight(100)
-                .setCountType("Percentage")
+                .setCountType(FJEditTextCount.PERCENTAGE)
                 .apply();
         Button commit = (Button) findViewById(R.id.bt_commit);
         commit.setOnClickListener(this);

@@ -3,6 +3,7 @@ package com.torsavo.boanjie.mine;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class MyWelfareActivity extends BaseActivity {
         inflater = LayoutInflater.from(this);
         FragmentTabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        tabHost.getTabWidget().setShowDividers(0);
+        tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         tabHost.setCurrentTab(0);
         for(TabInfo tab : tabs) {
             tabHost.addTab(tabHost.newTabSpec(getString(tab.getTitleResId()))

@@ -105,7 +105,7 @@ abstract class WelfareListFragment extends BaseFragment implements View.OnClickL
                 } else {
                     holder.setText(R.id.tv_envelopes_use_condition, "适用标:除新手标外");
                 }
-                holder.setText(R.id.tv_available_time, "有效期至" + DateFormatter.format(o.getDueTime(), 1));
+                holder.setText(R.id.tv_available_time, "有效期至" + DateFormatter.format(o.getDueTime(), DateFormatter.TYPE_DATE));
                 holder.setText(R.id.tv_time_limit, "适用于" + o.getUseRuleInvestPeriod() + "天以上的标");
             }
         };
