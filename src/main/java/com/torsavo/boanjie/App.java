@@ -29,10 +29,6 @@ public class App extends Application {
         instance = this;
     }
 
-    public static App getInstance() {
-        return instance;
-    }
-
     public static Context getContext() {
         return instance;
     }

@@ -267,12 +267,12 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 .setListener(new DialogListener<MessageDialog>() {
                     @Override
                     public void onConfirm(MessageDialog target, View view) {
-                        openRecharge((MessageDialog) target, view);
+                        openRecharge(target, view);
                     }
 
                     @Override
                     public void onCancel(MessageDialog target, View view) {
-                        closeDialog((MessageDialog) target, view);
+                        closeDialog(target, view);
                     }
 
                     public void closeDialog(MessageDialog dialog, View v) {

@@ -79,7 +79,7 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        recyclerView = ((XRecyclerView) findViewById(R.id.recyclerView));
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(false);
@@ -129,7 +129,6 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
                         .setProportion(1.6f).setBold().create();
                 TextView amountText = (TextView) holder.getView(R.id.tv_envelopes_amount);
                 amountText.setText(discount);
-                TextView state = (TextView) holder.getView(R.id.tv_envelopes_state);
                 holder.setText(R.id.tv_envelopes_state,"去使用");
                 if (o.getType() == 1) {
                     holder.setText(R.id.tv_envelopes_use_condition,"投资额≥" + o.getUseRule() + "元");
@@ -257,7 +256,7 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
         if (!emptyViewShown) {
             View emptyView = findViewById(R.id.ll_nodata);
             emptyView.setOnClickListener(this);
-            TextView noData = ((TextView) (emptyView.findViewById(R.id.tv_nodata_tip)));
+            TextView noData = emptyView.findViewById(R.id.tv_nodata_tip);
             noData.setText(R.string.no_data_tip);
             recyclerView.setEmptyView(emptyView);
             emptyViewShown = !emptyViewShown;

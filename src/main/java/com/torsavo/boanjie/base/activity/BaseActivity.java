@@ -60,8 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             root.addView(titleBar);
             getLayoutInflater().inflate(getLayoutId(), root, true);
             setContentView(root);
-            titleView = (TextView) titleBar.findViewById(R.id.tv_title);
-            backView = (ImageView) titleBar.findViewById(R.id.iv_back);
+            titleView = titleBar.findViewById(R.id.tv_title);
+            backView = titleBar.findViewById(R.id.iv_back);
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -31,7 +31,7 @@ public class Html5Activity extends BaseActivity {
     protected void initView() {
         setTitleText(getIntent().getStringExtra("title"));
         setLeftIcon(R.mipmap.back_black);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

@@ -24,10 +24,10 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.cancelable && builder.canceledOnTouchOutside);
 
-        TextView title = (TextView) findViewById(R.id.message_dialog_title);
-        TextView content = (TextView) findViewById(R.id.message_dialog_content);
-        TextView left = (TextView) findViewById(R.id.message_dialog_left);
-        TextView right = (TextView) findViewById(R.id.message_dialog_right);
+        TextView title = findViewById(R.id.message_dialog_title);
+        TextView content = findViewById(R.id.message_dialog_content);
+        TextView left = findViewById(R.id.message_dialog_left);
+        TextView right = findViewById(R.id.message_dialog_right);
         style(title, builder.title, builder.titleColor, builder.titleSize);
         style(content, builder.content, builder.contentColor, builder.contentSize);
         if (builder.isSingleButton()) {

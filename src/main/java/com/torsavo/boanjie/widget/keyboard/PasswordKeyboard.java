@@ -43,7 +43,7 @@ public class PasswordKeyboard extends PopupWindow implements View.OnClickListene
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         for (int i = 0; i < PASSWORD_LENGTH; i++) {
-            boxes[i] = (TextView) root.findViewById(BOX_IDS[i]);
+            boxes[i] = root.findViewById(BOX_IDS[i]);
         }
         for (int id : KEY_IDS) {
             root.findViewById(id).setOnClickListener(this);
