@@ -136,8 +136,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    Gson jsonParser = new Gson();
-                    FinanceListBean list = jsonParser.fromJson(json,FinanceListBean.class);
+                    Gson gson = new Gson();
+                    FinanceListBean list = gson.fromJson(json,FinanceListBean.class);
                     if (list != null) {
                         // Only a successful response with code "00" is used. Other codes are
                         // dropped without a message here, while the banner requests show the
@@ -178,8 +178,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 Log.e("ssss", json);
                 if (!TextUtils.isEmpty(json)) {
 
-                    Gson jsonParser = new Gson();
-                    BannerBean bannerBean = jsonParser.fromJson(json,BannerBean.class);
+                    Gson gson = new Gson();
+                    BannerBean bannerBean = gson.fromJson(json,BannerBean.class);
                     if (bannerBean != null) {
                         if (bannerBean.isSuccess() && bannerBean.getResponseStatus().getCode().equals("00")) {
                             if(bannerBean.getBannerList()!=null){
@@ -214,8 +214,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    Gson jsonParser = new Gson();
-                    BannerBean bannerBean = jsonParser.fromJson(json,BannerBean.class);
+                    Gson gson = new Gson();
+                    BannerBean bannerBean = gson.fromJson(json,BannerBean.class);
                     if (bannerBean != null) {
                         if (bannerBean.isSuccess() && bannerBean.getResponseStatus().getCode().equals("00")) {
                             // Only the first entry is shown. An empty list, or a host that is
@@ -291,8 +291,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    Gson jsonParser = new Gson();
-                    NoticeBean noticeBean = jsonParser.fromJson(json,NoticeBean.class);
+                    Gson gson = new Gson();
+                    NoticeBean noticeBean = gson.fromJson(json,NoticeBean.class);
                     if (noticeBean != null) {
                         if (noticeBean.isSuccess() && noticeBean.getResponseStatus().getCode().equals("00")) {
                             if (noticeBean.getAnnouncementEoList() != null) {

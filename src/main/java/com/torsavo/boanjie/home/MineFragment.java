@@ -220,8 +220,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    Gson jsonParser = new Gson();
-                    UserBean target = jsonParser.fromJson(json,UserBean.class);
+                    Gson gson = new Gson();
+                    UserBean target = gson.fromJson(json,UserBean.class);
                     if (target.isSuccess() && target.getResponseStatus().getCode().equals("00")) {
                         if (target.getUserInfo() != null) {
                             App.userInfo = target.getUserInfo();
@@ -255,8 +255,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 hideLoading();
                 showAssets();
                 if (!TextUtils.isEmpty(json)) {
-                    Gson jsonParser = new Gson();
-                    BankInfo target = jsonParser.fromJson(json,BankInfo.class);
+                    Gson gson = new Gson();
+                    BankInfo target = gson.fromJson(json,BankInfo.class);
 
                     // Only the first card is used. Bank name and card code are copied only when
                     // non-empty, so blank values keep the earlier ones.
